@@ -1,0 +1,19 @@
+package mo.com.widebox.jchr.base;
+
+import mo.com.widebox.jchr.pages.Home;
+
+import one.widebox.foggyland.tapestry5.RedirectException;
+
+import org.apache.tapestry5.EventContext;
+
+public abstract class StaffPage extends ProtectedPage {
+
+    @Override
+    public Object onActivate(EventContext eventContext) {
+        super.onActivate(eventContext);
+        if (!isStaffLevel()) {
+            throw new RedirectException(Home.class);
+        }
+        return null;
+    }
+}

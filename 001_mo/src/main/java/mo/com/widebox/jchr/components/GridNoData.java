@@ -1,0 +1,4 @@
+package mo.com.widebox.jchr.components;
+
+public class GridNoData {
+}

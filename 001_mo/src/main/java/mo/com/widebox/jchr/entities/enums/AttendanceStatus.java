@@ -1,0 +1,7 @@
+package mo.com.widebox.jchr.entities.enums;
+
+public enum AttendanceStatus
+{
+	NORMAL,
+	ABNORMAL;
+}

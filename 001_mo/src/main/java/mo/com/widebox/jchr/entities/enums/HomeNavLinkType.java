@@ -1,0 +1,7 @@
+package mo.com.widebox.jchr.entities.enums;
+
+public enum HomeNavLinkType
+{
+	ACCOUNT,
+	CHANGE_PASSWORD
+}

@@ -1,0 +1,6 @@
+package mo.com.widebox.jchr.entities.enums;
+
+public enum SensitiveInformationType
+{
+	ALL,SOME,INVISIBLE
+}

@@ -1,0 +1,6 @@
+package mo.com.widebox.jchr.entities.enums;
+
+public enum StaffCategory
+{
+	FULL_TIME,PART_TIME
+}

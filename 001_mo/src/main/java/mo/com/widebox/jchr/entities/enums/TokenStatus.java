@@ -1,0 +1,7 @@
+package mo.com.widebox.jchr.entities.enums;
+
+public enum TokenStatus
+{
+	VALID, //有效
+	INVALID//无效
+}

@@ -1,0 +1,7 @@
+package mo.com.widebox.jchr.entities.enums;
+
+public enum UserStatus
+{
+	//正常, 禁用
+	NORMAL, DISABLED
+}

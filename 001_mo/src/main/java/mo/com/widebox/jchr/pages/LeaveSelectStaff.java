@@ -1,0 +1,60 @@
+package mo.com.widebox.jchr.pages;
+
+import java.util.Arrays;
+import java.util.List;
+
+import mo.com.widebox.jchr.entities.Staff;
+import mo.com.widebox.jchr.services.AutoCompleteService;
+import mo.com.widebox.jchr.services.StaffService;
+
+import one.widebox.foggyland.tapestry5.services.WebSupport;
+
+import org.apache.tapestry5.annotations.Component;
+import org.apache.tapestry5.annotations.Property;
+import org.apache.tapestry5.corelib.components.Form;
+import org.apache.tapestry5.ioc.annotations.Inject;
+import org.hibernate.criterion.Restrictions;
+import org.hibernate.criterion.SimpleExpression;
+
+public class LeaveSelectStaff extends AdminPage {
+  @Component
+  private Form detailsForm;
+  @Inject
+  private StaffService staffService;
+  @Inject
+  private WebSupport webSupport;
+  @Inject
+  private AutoCompleteService autoCompleteService;
+
+
+  @Property
+  private Long staffId;
+  @Property
+  private String staffInfo;
+
+
+  public void onValidateFromDetailsForm() {
+    List<Staff> staffs = staffService.listStaffForManager(Arrays.<SimpleExpression>asList(Restrictions.eq("staffInfo", staffInfo)), getCurrentShowCompanyId(), getDepIds(), getSupervisorIds());
+    if (staffs.isEmpty()) {
+      detailsForm.recordError(getMessages().get("staff-not-exist"));
+    } else {
+      staffId = staffs.iterator().next().getId();
+    }
+  }
+
+  public Object onSuccess() {
+    return webSupport.createPageRenderLink(LeaveDetails.class, staffId, null);
+  }
+
+  @Override
+  public void beginRender() {
+    super.beginRender();
+  }
+
+
+  public List<String> onProvideCompletionsFromStaffInfo(String partial) {
+    return autoCompleteService.getCompletionsOfStaff("staffInfo", getCurrentShowCompanyId(), partial, getDepIds(), getSupervisorIds());
+  }
+
+
+}

@@ -1,0 +1,31 @@
+package mo.com.widebox.jchr.pages.staff;
+
+import mo.com.widebox.jchr.base.StaffPage;
+import mo.com.widebox.jchr.pages.Home;
+
+import one.widebox.foggyland.tapestry5.RedirectException;
+
+import org.apache.tapestry5.ComponentResources;
+import org.apache.tapestry5.ioc.annotations.Inject;
+
+public class MyLeaveData extends StaffPage {
+    public static final String MYLEAVE = "myLeave";
+
+    @Inject
+    private ComponentResources resources;
+
+    @Override
+    public void beginRender() {
+        super.beginRender();
+        if(!canReadLeave()){
+            throw new RedirectException(Home.class);
+        }
+        if(getActiveCategory()==null){
+            setActiveCategory(MYLEAVE);
+        }
+    }
+
+    public Object getActiveBlock() {
+        return resources.getBlock(getActiveCategory());
+    }
+}

@@ -1,0 +1,7 @@
+package mo.com.widebox.jchr.services;
+
+public interface AlertService {
+    void sendNotificationEmail(String text);
+
+    void sendAlertEmail(String text);
+}

@@ -1,0 +1,8 @@
+package mo.com.widebox.jchr.services;
+
+import mo.com.widebox.jchr.entities.AppConfig;
+
+public interface AppConfigService
+{
+    AppConfig findAppConfig();
+}

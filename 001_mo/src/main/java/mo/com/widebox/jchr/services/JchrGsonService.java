@@ -1,0 +1,5 @@
+package mo.com.widebox.jchr.services;
+
+public interface JchrGsonService {
+  String toJson(Object obj);
+}

@@ -1,0 +1,7 @@
+package mo.com.widebox.jchr.services.loggers;
+
+import java.util.List;
+
+public interface MailLogger {
+    void log(String subject, String content, List<String> recipientList);
+}

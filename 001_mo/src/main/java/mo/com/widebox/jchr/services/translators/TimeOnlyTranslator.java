@@ -1,0 +1,44 @@
+package mo.com.widebox.jchr.services.translators;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.apache.tapestry5.FieldTranslator;
+import org.apache.tapestry5.MarkupWriter;
+import org.apache.tapestry5.ValidationException;
+import org.apache.tapestry5.ioc.Messages;
+import org.apache.tapestry5.ioc.annotations.Inject;
+
+public class TimeOnlyTranslator implements FieldTranslator<Date> {
+
+        private static String DEFAULT_DATE_AND_TIME_FORMAT = "dd/MM/yyyy HH:mm";
+        private static String DEFAULT_TIME_FORMAT = "HH:mm";
+
+        @Inject
+        private Messages messages;
+
+        @Override
+        public Class<Date> getType() {
+                return Date.class;
+        }
+
+        @Override
+        public Date parse(String input) throws ValidationException {
+                SimpleDateFormat format = new SimpleDateFormat(DEFAULT_DATE_AND_TIME_FORMAT);
+                try {
+                        return format.parse("01/01/2010 " + input);
+                } catch (Exception e) {
+                        throw new ValidationException(messages.format("time-format-exception", input));
+                }
+        }
+
+        @Override
+        public String toClient(Date value) {
+                SimpleDateFormat format = new SimpleDateFormat(DEFAULT_TIME_FORMAT);
+                return (value == null) ? "" : format.format(value);
+        }
+
+        @Override
+        public void render(MarkupWriter writer) {
+        }
+}

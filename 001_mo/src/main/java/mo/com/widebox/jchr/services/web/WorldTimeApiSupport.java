@@ -1,0 +1,5 @@
+package mo.com.widebox.jchr.services.web;
+
+public interface WorldTimeApiSupport {
+	public long getUnixtime();
+}
