@@ -1,5 +1,7 @@
 package one.widebox.privonor.tapestry5;
 
+import mo.com.widebox.jchr.entities.base.AbstractOptionModel;
+
 public class LongOptionModel extends AbstractOptionModel {
 
     private Long value;

@@ -9,7 +9,7 @@ import mo.com.widebox.jchr.internal.StringHelper;
 import mo.com.widebox.jchr.services.AnnualProfessionalTaxService;
 import mo.com.widebox.jchr.services.AutoCompleteService;
 
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 import one.widebox.foggyland.tapestry5.services.report.ReportCondition;
 import one.widebox.foggyland.tapestry5.services.report.ReportPrinter;
 import one.widebox.foggyland.tapestry5.utils.TapestryHelper;

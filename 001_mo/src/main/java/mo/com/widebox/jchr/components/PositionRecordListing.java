@@ -13,7 +13,7 @@ import mo.com.widebox.jchr.services.AppService;
 import mo.com.widebox.jchr.services.StaffService;
 
 import one.widebox.foggyland.tapestry5.RedirectException;
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 import one.widebox.foggyland.tapestry5.utils.TapestryHelper;
 
 import org.apache.commons.lang.StringUtils;

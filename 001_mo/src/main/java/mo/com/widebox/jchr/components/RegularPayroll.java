@@ -14,7 +14,7 @@ import mo.com.widebox.jchr.pages.Stopper;
 import mo.com.widebox.jchr.services.AutoCompleteService;
 import mo.com.widebox.jchr.services.SalaryService;
 
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 import one.widebox.foggyland.tapestry5.services.report.ReportCondition;
 import one.widebox.foggyland.tapestry5.services.report.ReportPrinter;
 import one.widebox.foggyland.tapestry5.utils.TapestryHelper;

@@ -7,7 +7,7 @@ import mo.com.widebox.jchr.entities.WorkingExperience;
 import mo.com.widebox.jchr.pages.Home;
 import mo.com.widebox.jchr.services.StaffService;
 
-import one.widebox.privonor.tapestry5.RedirectException;
+import one.widebox.foggyland.tapestry5.RedirectException;
 
 import org.apache.tapestry5.BindingConstants;
 import org.apache.tapestry5.annotations.BeginRender;

@@ -6,7 +6,7 @@ import mo.com.widebox.jchr.entities.MonthlySalary;
 import mo.com.widebox.jchr.services.CompanyService;
 import mo.com.widebox.jchr.services.SalaryService;
 
-import one.widebox.privonor.tapestry5.RedirectException;
+import one.widebox.foggyland.tapestry5.RedirectException;
 
 import org.apache.tapestry5.EventContext;
 import org.apache.tapestry5.alerts.AlertManager;

@@ -7,8 +7,8 @@ import mo.com.widebox.jchr.entities.NonTaxable;
 import mo.com.widebox.jchr.services.CompanyService;
 import mo.com.widebox.jchr.services.SalaryService;
 
-import one.widebox.privonor.tapestry5.RedirectException;
-import one.widebox.privonor.tapestry5.utils.TapestryHelper;
+import one.widebox.foggyland.tapestry5.RedirectException;
+import one.widebox.foggyland.tapestry5.utils.TapestryHelper;
 
 import org.apache.tapestry5.EventContext;
 import org.apache.tapestry5.alerts.AlertManager;

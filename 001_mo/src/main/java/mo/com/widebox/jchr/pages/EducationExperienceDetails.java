@@ -4,7 +4,7 @@ import mo.com.widebox.jchr.entities.EducationExperience;
 import mo.com.widebox.jchr.entities.Staff;
 import mo.com.widebox.jchr.services.StaffService;
 
-import one.widebox.privonor.tapestry5.RedirectException;
+import one.widebox.foggyland.tapestry5.RedirectException;
 import one.widebox.privonor.tapestry5.services.WebSupport;
 
 import org.apache.tapestry5.EventContext;

@@ -21,7 +21,7 @@ import mo.com.widebox.jchr.services.SalaryService;
 import mo.com.widebox.jchr.services.StaffService;
 
 import one.widebox.foggyland.tapestry5.RedirectException;
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 import one.widebox.foggyland.utils.CalendarHelper;
 
 import org.apache.tapestry5.EventContext;

@@ -9,8 +9,8 @@ import mo.com.widebox.jchr.internal.ApplicationConstants;
 import mo.com.widebox.jchr.services.LeaveService;
 
 import one.widebox.foggyland.tapestry5.RedirectException;
-import one.widebox.foggyland.tapestry5.services.BinarySupport;
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.BinarySupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 import one.widebox.foggyland.tapestry5.services.oss.OssService;
 
 import org.apache.commons.lang.StringUtils;

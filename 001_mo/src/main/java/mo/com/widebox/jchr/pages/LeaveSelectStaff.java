@@ -7,7 +7,7 @@ import mo.com.widebox.jchr.entities.Staff;
 import mo.com.widebox.jchr.services.AutoCompleteService;
 import mo.com.widebox.jchr.services.StaffService;
 
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 
 import org.apache.tapestry5.annotations.Component;
 import org.apache.tapestry5.annotations.Property;

@@ -20,7 +20,7 @@ import mo.com.widebox.jchr.services.StaffService;
 import mo.com.widebox.jchr.services.UserService;
 
 import one.widebox.foggyland.tapestry5.RedirectException;
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 
 import org.apache.tapestry5.EventContext;
 import org.apache.tapestry5.annotations.Component;

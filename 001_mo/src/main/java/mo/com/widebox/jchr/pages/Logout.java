@@ -2,7 +2,7 @@ package mo.com.widebox.jchr.pages;
 
 import mo.com.widebox.jchr.base.PublicPage;
 
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 
 import org.apache.tapestry5.EventContext;
 import org.apache.tapestry5.ioc.annotations.Inject;

@@ -4,7 +4,7 @@ import mo.com.widebox.jchr.entities.PunchCard;
 import mo.com.widebox.jchr.internal.StringHelper;
 import mo.com.widebox.jchr.services.PunchCardService;
 
-import one.widebox.foggyland.tapestry5.ImageStreamResponse;
+import one.widebox.privonor.tapestry5.ImageStreamResponse;
 import one.widebox.foggyland.tapestry5.RedirectException;
 import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
 import one.widebox.foggyland.tapestry5.services.oss.OssService;

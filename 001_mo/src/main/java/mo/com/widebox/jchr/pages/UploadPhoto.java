@@ -6,8 +6,8 @@ import mo.com.widebox.jchr.services.StaffService;
 import one.widebox.foggyland.tapestry5.OctetStreamResponse;
 import one.widebox.foggyland.tapestry5.RedirectException;
 import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
-import one.widebox.foggyland.tapestry5.services.BinarySupport;
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.BinarySupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 import one.widebox.foggyland.utils.PhotoResizeHelper;
 
 import org.apache.tapestry5.ComponentResources;

@@ -14,7 +14,7 @@ import mo.com.widebox.jchr.services.RevisionService;
 import mo.com.widebox.jchr.services.StaffService;
 
 import one.widebox.foggyland.tapestry5.RedirectException;
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 import one.widebox.foggyland.utils.MathHelper;
 
 import org.apache.tapestry5.EventContext;

@@ -68,6 +68,8 @@ import one.widebox.foggyland.notification.loggers.MailSenderLogger;
 import one.widebox.foggyland.notification.loggers.MailSenderLoggerImpl;
 import one.widebox.foggyland.tapestry5.DateTranslator;
 import one.widebox.foggyland.tapestry5.RedirectException;
+import one.widebox.foggyland.tapestry5.services.TimeSupport;
+import one.widebox.foggyland.tapestry5.services.oss.OssService;
 import one.widebox.foggyland.tapestry5.services.report.ReportPrinter;
 import one.widebox.smartime.api.services.KeyValidator;
 import one.widebox.smartime.api.services.SmartimeApiService;
@@ -78,6 +80,10 @@ import one.widebox.smartime.api.services.scanpoint.DeviceAliveService;
 import one.widebox.smartime.api.services.scanpoint.DeviceValidator;
 import one.widebox.smartime.api.services.scanpoint.ScanpointApiExecutor;
 import one.widebox.smartime.api.services.scanpoint.ScanpointApiService;
+import one.widebox.privonor.tapestry5.services.BinarySupport;
+import one.widebox.privonor.tapestry5.services.ResourceSupport;
+import one.widebox.privonor.tapestry5.services.StandardGsonSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 
 import org.apache.tapestry5.FieldTranslator;
 import org.apache.tapestry5.Link;
@@ -203,6 +209,13 @@ public class AppModule {
         binder.bind(SmartimeWeixinApiExecutor.class);
 
         binder.bind(StaffValidator.class);
+
+        binder.bind(BinarySupport.class);
+        binder.bind(ResourceSupport.class);
+        binder.bind(StandardGsonSupport.class);
+        binder.bind(WebSupport.class);
+        binder.bind(TimeSupport.class);
+        binder.bind(OssService.class);
     }
 
     public static MailSender buildMailSender(@Inject ParallelExecutor executor,

@@ -42,7 +42,7 @@ import mo.com.widebox.jchr.entities.examples.GeoLocationExample;
 import mo.com.widebox.jchr.internal.ApplicationConstants;
 
 import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
-import one.widebox.foggyland.tapestry5.services.BinarySupport;
+import one.widebox.privonor.tapestry5.services.BinarySupport;
 import one.widebox.foggyland.utils.CalendarHelper;
 
 import org.apache.tapestry5.ioc.annotations.Inject;

@@ -10,7 +10,7 @@ import mo.com.widebox.jchr.entities.Leave;
 import mo.com.widebox.jchr.entities.enums.AmOrPm;
 import mo.com.widebox.jchr.internal.StringHelper;
 
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 import one.widebox.foggyland.utils.CalendarHelper;
 
 import org.apache.tapestry5.annotations.SessionAttribute;

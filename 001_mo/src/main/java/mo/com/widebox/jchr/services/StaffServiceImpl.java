@@ -46,7 +46,7 @@ import mo.com.widebox.jchr.entities.examples.StaffExample;
 import mo.com.widebox.jchr.internal.StringHelper;
 
 import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
-import one.widebox.foggyland.tapestry5.services.BinarySupport;
+import one.widebox.privonor.tapestry5.services.BinarySupport;
 import one.widebox.foggyland.tapestry5.services.TimeSupport;
 import one.widebox.foggyland.utils.CalendarHelper;
 

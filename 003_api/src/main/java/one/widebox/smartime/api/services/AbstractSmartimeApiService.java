@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import one.widebox.foggyland.tapestry5.services.StandardGsonSupport;
+import one.widebox.privonor.tapestry5.services.StandardGsonSupport;
 import one.widebox.foggyland.tapestry5.services.TimeSupport;
 import one.widebox.foggyland.utils.CalendarHelper;
 import one.widebox.foggyland.utils.PhotoResizeHelper;

@@ -12,7 +12,7 @@ import mo.com.widebox.jchr.services.CompanyService;
 
 import one.widebox.foggyland.tapestry5.OctetStreamResponse;
 import one.widebox.foggyland.tapestry5.RedirectException;
-import one.widebox.foggyland.tapestry5.services.BinarySupport;
+import one.widebox.privonor.tapestry5.services.BinarySupport;
 
 import org.apache.tapestry5.ComponentResources;
 import org.apache.tapestry5.EventContext;

@@ -5,7 +5,7 @@ import mo.com.widebox.jchr.entities.User;
 import mo.com.widebox.jchr.internal.ApplicationConstants;
 import mo.com.widebox.jchr.services.UserService;
 
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 
 import org.apache.tapestry5.EventContext;
 import org.apache.tapestry5.annotations.Component;

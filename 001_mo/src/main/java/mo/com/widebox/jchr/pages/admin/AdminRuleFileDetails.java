@@ -9,7 +9,7 @@ import mo.com.widebox.jchr.services.CompanyService;
 
 import one.widebox.foggyland.tapestry5.OctetStreamResponse;
 import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
-import one.widebox.foggyland.tapestry5.services.BinarySupport;
+import one.widebox.privonor.tapestry5.services.BinarySupport;
 import one.widebox.foggyland.tapestry5.utils.TapestryHelper;
 
 import org.apache.tapestry5.EventContext;

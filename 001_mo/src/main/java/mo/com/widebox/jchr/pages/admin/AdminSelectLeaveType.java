@@ -12,7 +12,7 @@ import mo.com.widebox.jchr.services.CompanyService;
 import mo.com.widebox.jchr.services.LeaveService;
 
 import one.widebox.foggyland.tapestry5.RedirectException;
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 
 import org.apache.tapestry5.EventContext;
 import org.apache.tapestry5.alerts.AlertManager;

@@ -9,8 +9,8 @@ import java.util.List;
 import mo.com.widebox.jchr.internal.ApplicationConstants;
 import mo.com.widebox.jchr.internal.StringHelper;
 
-import one.widebox.foggyland.tapestry5.services.StandardGsonSupport;
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.StandardGsonSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 import one.widebox.foggyland.utils.CalendarHelper;
 import one.widebox.smartime.api.Language;
 import one.widebox.smartime.api.dtos.StaffProfile;

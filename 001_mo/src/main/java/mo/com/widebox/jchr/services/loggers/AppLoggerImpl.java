@@ -10,7 +10,7 @@ import mo.com.widebox.jchr.services.JchrGsonService;
 import mo.com.widebox.jchr.services.web.SessionAttributeSupport;
 
 import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 
 import org.apache.tapestry5.hibernate.HibernateSessionSource;
 import org.apache.tapestry5.ioc.annotations.Inject;

@@ -2,7 +2,7 @@ package mo.com.widebox.jchr.services.web;
 
 import mo.com.widebox.jchr.entities.enums.UserLevel;
 
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 
 import org.apache.tapestry5.ioc.annotations.Inject;
 

@@ -25,7 +25,7 @@ import mo.com.widebox.jchr.services.PasswordService;
 import mo.com.widebox.jchr.services.UserService;
 
 import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
-import one.widebox.foggyland.tapestry5.services.WebSupport;
+import one.widebox.privonor.tapestry5.services.WebSupport;
 import one.widebox.foggyland.utils.CalendarHelper;
 import one.widebox.smartime.api.dtos.scanpoint.DeviceProfile;
 import one.widebox.smartime.api.dtos.scanpoint.PunchCardRequestDto;
