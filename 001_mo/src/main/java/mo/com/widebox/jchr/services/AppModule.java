@@ -69,6 +69,7 @@ import one.widebox.foggyland.notification.loggers.MailSenderLoggerImpl;
 import one.widebox.foggyland.tapestry5.DateTranslator;
 import one.widebox.foggyland.tapestry5.RedirectException;
 import one.widebox.foggyland.tapestry5.services.TimeSupport;
+import one.widebox.foggyland.tapestry5.services.jxl.ExcelService;
 import one.widebox.foggyland.tapestry5.services.oss.OssService;
 import one.widebox.foggyland.tapestry5.services.report.ReportPrinter;
 import one.widebox.smartime.api.services.KeyValidator;
@@ -216,6 +217,7 @@ public class AppModule {
         binder.bind(WebSupport.class);
         binder.bind(TimeSupport.class);
         binder.bind(OssService.class);
+        binder.bind(ExcelService.class);
     }
 
     public static MailSender buildMailSender(@Inject ParallelExecutor executor,

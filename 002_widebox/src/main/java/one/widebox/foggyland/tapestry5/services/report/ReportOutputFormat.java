@@ -1,0 +1,13 @@
+package one.widebox.foggyland.tapestry5.services.report;
+
+public enum ReportOutputFormat {
+	PDF("pdf", "application/pdf"), EXCEL("xls", "application/vnd.ms-excel");
+
+	final String surfix;
+	final String contentType;
+
+	ReportOutputFormat(String surfix, String contentType) {
+		this.surfix = surfix;
+		this.contentType = contentType;
+	}
+}
