@@ -68,6 +68,7 @@ import one.widebox.foggyland.notification.loggers.MailSenderLogger;
 import one.widebox.foggyland.notification.loggers.MailSenderLoggerImpl;
 import one.widebox.foggyland.tapestry5.DateTranslator;
 import one.widebox.foggyland.tapestry5.RedirectException;
+import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
 import one.widebox.foggyland.tapestry5.services.TimeSupport;
 import one.widebox.foggyland.tapestry5.services.jxl.ExcelService;
 import one.widebox.foggyland.tapestry5.services.oss.OssService;
@@ -218,6 +219,7 @@ public class AppModule {
         binder.bind(TimeSupport.class);
         binder.bind(OssService.class);
         binder.bind(ExcelService.class);
+        binder.bind(Dao.class);
     }
 
     public static MailSender buildMailSender(@Inject ParallelExecutor executor,

@@ -1,0 +1,79 @@
+package mo.com.widebox.jchr.entities;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.SequenceGenerator;
+import javax.persistence.Transient;
+
+/** A file uploaded by the mobile app. */
+@Entity(name = "t_ClientFile")
+public class ClientFile implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private Long id;
+	private Company company;
+	private Date time;
+	private String filename;
+	private byte[] data;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "client_file_generator")
+	@SequenceGenerator(name = "client_file_generator", sequenceName = "client_file_sequence", allocationSize = 1)
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	@ManyToOne(fetch = FetchType.EAGER)
+	public Company getCompany() {
+		return company;
+	}
+
+	public void setCompany(Company company) {
+		this.company = company;
+	}
+
+	@Transient
+	public Long getCompanyId() {
+		return company == null ? null : company.getId();
+	}
+
+	public void setCompanyId(Long id) {
+		setCompany(id == null ? null : new Company(id));
+	}
+
+	public Date getTime() {
+		return time;
+	}
+
+	public void setTime(Date time) {
+		this.time = time;
+	}
+
+	public String getFilename() {
+		return filename;
+	}
+
+	public void setFilename(String filename) {
+		this.filename = filename;
+	}
+
+	public byte[] getData() {
+		return data;
+	}
+
+	public void setData(byte[] data) {
+		this.data = data;
+	}
+
+}
