@@ -257,6 +257,7 @@ public class AppModule {
         configuration.add("tapestry.hmac-passphrase", "CHANGE_ME_HMAC_PASSPHRASE");
         configuration.add("tapestry.enable-pageloading-mask", "false");
         configuration.add("tapestry.components.gridpager_page_range", "3");
+        configuration.add("jchr.world-time-url", "http://worldtimeapi.org/api/timezone/Etc/UTC");
     }
 
     public static void contributeKaptchaProducer(MappedConfiguration<String, String> configuration) {
