@@ -278,6 +278,7 @@ public class AppModule {
     public static void setupEnvironment(MappedConfiguration<String, Object> configuration) {
         configuration.add("tapestry.javascript-infrastructure-provider", "jquery");
         configuration.add("tapestry.bootstrap-root", "context:mybootstrap");
+        configuration.add("tapestry.app-catalog", "classpath:mo/com/widebox/jchr/app.properties");
 
         configuration.add("tapestry.omit-generator-meta", true);
 

@@ -1,0 +1,4 @@
+package mo.com.widebox.jchr.pages;
+
+public class HolidayDetails extends AdminPage {
+}

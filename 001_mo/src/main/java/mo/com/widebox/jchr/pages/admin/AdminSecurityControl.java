@@ -1,0 +1,6 @@
+package mo.com.widebox.jchr.pages.admin;
+
+import mo.com.widebox.jchr.base.SuperAdminPage;
+
+public class AdminSecurityControl extends SuperAdminPage {
+}

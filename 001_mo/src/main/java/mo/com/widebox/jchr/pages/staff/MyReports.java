@@ -1,0 +1,6 @@
+package mo.com.widebox.jchr.pages.staff;
+
+import mo.com.widebox.jchr.base.StaffPage;
+
+public class MyReports extends StaffPage {
+}

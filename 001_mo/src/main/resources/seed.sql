@@ -1,0 +1,15 @@
+-- Rows the program reads by fixed id, and the first administrator to log in with:
+-- company code SUPER, username admin, password admin123 (stored as PasswordHelper's SHA-1 digest).
+-- Apply after Hibernate has created the schema; applying it again changes nothing.
+INSERT INTO t_AppConfig (id, mailDebug, openHiddenFunction, showUpdatePrompt, mailHost, mailPort, mailFromEmail, mailFromName)
+VALUES (1, false, false, false, '127.0.0.1', 3025, 'jchr@localhost', 'JC HR') ON CONFLICT (id) DO NOTHING;
+
+INSERT INTO t_Role (id, chiName, engName, companyId, sensitiveInformationType, canConfirmed, deleteattendance, deleteleave, deleteot, deletepublicholiday, deletepunchcard, deleteroster, deletestaff, deleteworkatholiday, editattendance, editleave, editot, editpublicholiday, editpunchcard, editroster, editsalary, editstaff, editworkatholiday, readattendance, readleave, readot, readpublicholiday, readpunchcard, readreport, readreport_a1, readreport_a10, readreport_a11, readreport_a12, readreport_a2, readreport_a3, readreport_a4, readreport_a8, readreport_b1, readreport_b2, readroster, readsalary, readstaff, readworkatholiday)
+VALUES (-1, '預設', 'Default', 0, 'ALL', 'YES', true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true) ON CONFLICT (id) DO NOTHING;
+
+INSERT INTO t_Company (id, code, chiName, engName, status, staffQuota, userQuota, cutoffDate, createYear, attCalMethod, opena13report, openannualprofessionaltax, openattendance, openc4report, openleave, openot, openpublicholiday, openpunchcard, openreport, openroster, opensalary, openstaff, openworkatholiday)
+VALUES (0, 'SUPER', '系統管理', 'System Administration', 'NORMAL', 0, 100, 0, 2026, 1, true, true, true, true, true, true, true, true, true, true, true, true, true) ON CONFLICT (id) DO NOTHING;
+
+INSERT INTO t_User (id, company_id, username, digest, status, canConfirmed, deleteattendance, deleteleave, deleteot, deletepublicholiday, deletepunchcard, deleteroster, deletestaff, deleteworkatholiday, editattendance, editleave, editot, editpublicholiday, editpunchcard, editroster, editsalary, editstaff, editworkatholiday, readattendance, readleave, readot, readpublicholiday, readpunchcard, readreport, readreport_a1, readreport_a10, readreport_a11, readreport_a12, readreport_a2, readreport_a3, readreport_a4, readreport_a8, readreport_b1, readreport_b2, readroster, readsalary, readstaff, readworkatholiday)
+SELECT nextval('user_sequence'), 0, 'admin', '+GW1NiOxIf007lQmx5Llwzr4wic=', 'NORMAL', 'YES', true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true
+WHERE NOT EXISTS (SELECT 1 FROM t_User WHERE company_id = 0 AND username = 'admin');

@@ -1,0 +1,163 @@
+package mo.com.widebox.jchr;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.tapestry5.dom.Document;
+import org.apache.tapestry5.dom.Element;
+import org.apache.tapestry5.ioc.OrderedConfiguration;
+import org.apache.tapestry5.ioc.annotations.Contribute;
+import org.apache.tapestry5.services.Request;
+import org.apache.tapestry5.services.RequestFilter;
+import org.apache.tapestry5.services.RequestGlobals;
+import org.apache.tapestry5.services.RequestHandler;
+import org.apache.tapestry5.services.Session;
+import org.apache.tapestry5.services.Response;
+import org.apache.tapestry5.internal.test.TestableRequest;
+import org.apache.tapestry5.test.PageTester;
+import org.junit.BeforeClass;
+
+/**
+ * The program's own registry (AppModule) under Tapestry's PageTester, on the test database
+ * (emptied once per run, then filled by Hibernate and the seed SQL), shared by the page tests.
+ */
+public abstract class PageTestSupport {
+
+	protected static PageTester tester;
+
+	@BeforeClass
+	public static void startTester() throws Exception {
+		if (tester == null) {
+			sql("DROP SCHEMA public CASCADE; CREATE SCHEMA public;");
+			tester = new PageTester("mo.com.widebox.jchr", "app", "001_mo/src/main/webapp", ServletRequestModule.class);
+			InputStream seed = PageTestSupport.class.getResourceAsStream("/seed.sql");
+			sql(new Scanner(seed, "UTF-8").useDelimiter("\\A").next());
+		}
+	}
+
+	public static void sql(String statements) throws Exception {
+		String url = System.getProperty("hibernate.connection.url", "jdbc:postgresql://127.0.0.1:5432/jchr_test");
+		try (Connection connection = DriverManager.getConnection(url, "postgres", "");
+				Statement statement = connection.createStatement()) {
+			statement.execute(statements);
+		}
+	}
+
+	public static <T> T service(Class<T> type) {
+		return tester.getRegistry().getService(type);
+	}
+
+	/** Renders the page in English, the locale that Footer otherwise redirects to. */
+	protected static Document render(String page) {
+		return tester.renderPage("en_US/" + page);
+	}
+
+	protected static void logout() {
+		tester.getService(TestableRequest.class).getSession(true).invalidate();
+	}
+
+	protected Document login(String companyCode, String username, String password, String userLevel) {
+		logout();
+		Document login = render("Login");
+		Map<String, String> fields = new HashMap<String, String>();
+		fields.put("companyCode", companyCode);
+		fields.put("username", username);
+		fields.put("password", password);
+		fields.put("userLevel", userLevel);
+		return tester.submitForm(login.getElementById("loginForm"), fields);
+	}
+
+	protected Document loginAsAdmin() {
+		return login("SUPER", "admin", "admin123", "ADMIN");
+	}
+
+	protected static String text(Element element) {
+		return element == null ? "" : element.getChildMarkup();
+	}
+
+	/** Gives the program's WebSupport the servlet request that PageTester does not make. */
+	public static class ServletRequestModule {
+		@Contribute(RequestHandler.class)
+		public static void storeServletRequest(OrderedConfiguration<RequestFilter> configuration,
+				final RequestGlobals globals) {
+			configuration.add("ServletRequest", new RequestFilter() {
+				public boolean service(Request request, Response response, RequestHandler handler)
+						throws java.io.IOException {
+					globals.storeServletRequestResponse(fake(HttpServletRequest.class, request),
+							fake(HttpServletResponse.class, request));
+					return handler.service(request, response);
+				}
+			});
+		}
+
+		/** PageTester's session cannot be invalidated: here invalidating it starts a new one. */
+		public static TestableRequest decorateTestableRequest(final TestableRequest request) {
+			return (TestableRequest) Proxy.newProxyInstance(TestableRequest.class.getClassLoader(),
+					new Class<?>[] { TestableRequest.class }, new InvocationHandler() {
+						public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+							final Object result = method.invoke(request, args);
+							if (!method.getName().equals("getSession") || result == null) {
+								return result;
+							}
+							return Proxy.newProxyInstance(Session.class.getClassLoader(), new Class<?>[] { Session.class },
+									new InvocationHandler() {
+										public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+											if (!m.getName().equals("invalidate")) {
+												return m.invoke(result, a);
+											}
+											Field session = request.getClass().getDeclaredField("session");
+											session.setAccessible(true);
+											session.set(request, null);
+											Field attributes = request.getClass().getDeclaredField("attributes");
+											attributes.setAccessible(true);
+											((Map<?, ?>) attributes.get(request)).clear();
+											return null;
+										}
+									});
+						}
+					});
+		}
+
+		private static <T> T fake(Class<T> type, final Request request) {
+			return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+					new InvocationHandler() {
+						public Object invoke(Object proxy, Method method, Object[] args) {
+							String name = method.getName();
+							if (name.equals("getRequestURL")) {
+								return new StringBuffer("http://localhost" + request.getPath());
+							}
+							if (name.equals("getRemoteAddr")) {
+								return "127.0.0.1";
+							}
+							if (name.equals("getSession")) {
+								return fake(HttpSession.class, request);
+							}
+							if (name.equals("getId")) {
+								return "page-tester";
+							}
+							if (name.equals("getAttribute") && request.getSession(false) != null) {
+								return request.getSession(false).getAttribute((String) args[0]);
+							}
+							Class<?> r = method.getReturnType();
+							if (r == boolean.class) {
+								return Boolean.FALSE;
+							}
+							return r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
+						}
+					}));
+		}
+	}
+}
