@@ -2,6 +2,7 @@ package mo.com.widebox.jchr.internal;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import one.widebox.foggyland.tapestry5.IntegerSelectModel;
@@ -43,7 +44,7 @@ public interface ApplicationConstants {
 			"Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov",
 			"Dec" };
 	public static final SelectModel YEAR_MODEL = new IntegerSelectModel(
-			MIN_YEAR, 2025);
+			MIN_YEAR, Calendar.getInstance().get(Calendar.YEAR) + 1);
 	public static final SelectModel MONTH_MODEL = new IntegerSelectModel(1, 12);
 	public static final SelectModel INCREASE_MODEL_FOR_REPORT = new IntegerSelectModel(0, 2);
 	public static final SelectModel CUTOFF_DATE_MODEL = new IntegerSelectModel(0, 28);
