@@ -8,6 +8,8 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -16,10 +18,27 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import mo.com.widebox.jchr.entities.Company;
+import mo.com.widebox.jchr.entities.Department;
+import mo.com.widebox.jchr.entities.Position;
+import mo.com.widebox.jchr.entities.Role;
+import mo.com.widebox.jchr.entities.Staff;
+import mo.com.widebox.jchr.entities.User;
+import mo.com.widebox.jchr.entities.enums.AccountStatus;
+import mo.com.widebox.jchr.entities.enums.SensitiveInformationType;
+import mo.com.widebox.jchr.entities.enums.StaffCategory;
+import mo.com.widebox.jchr.entities.enums.StaffStatus;
+import mo.com.widebox.jchr.entities.enums.YesOrNo;
+
+import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
+import one.widebox.foggyland.utils.PasswordHelper;
+
 import org.apache.tapestry5.dom.Document;
 import org.apache.tapestry5.dom.Element;
 import org.apache.tapestry5.ioc.OrderedConfiguration;
+import org.apache.tapestry5.hibernate.HibernateSessionManager;
 import org.apache.tapestry5.ioc.annotations.Contribute;
+import org.apache.tapestry5.ioc.services.PerthreadManager;
 import org.apache.tapestry5.services.Request;
 import org.apache.tapestry5.services.RequestFilter;
 import org.apache.tapestry5.services.RequestGlobals;
@@ -28,6 +47,7 @@ import org.apache.tapestry5.services.Session;
 import org.apache.tapestry5.services.Response;
 import org.apache.tapestry5.internal.test.TestableRequest;
 import org.apache.tapestry5.test.PageTester;
+import org.hibernate.criterion.Restrictions;
 import org.junit.BeforeClass;
 
 /**
@@ -60,6 +80,94 @@ public abstract class PageTestSupport {
 		return tester.getRegistry().getService(type);
 	}
 
+	/** Saves the entities in one transaction, outside any request, as a fixture. */
+	public static void save(Object... entities) {
+		for (Object entity : entities) {
+			service(Dao.class).saveOrUpdate(entity);
+		}
+		service(HibernateSessionManager.class).commit();
+		service(PerthreadManager.class).cleanup();
+	}
+
+	/**
+	 * A normal company with every module open, a department D1, a position P1, a role with every
+	 * right and an administrator admin / admin123 with every right; returns the company.
+	 */
+	public static Company createCompany(String code) {
+		Company company = new Company();
+		company.setCode(code);
+		company.setChiName(code + "公司");
+		company.setEngName(code + " Ltd");
+		company.setStatus(AccountStatus.NORMAL);
+		company.setStaffQuota(100);
+		company.setUserQuota(10);
+		company.setCutoffDate(0);
+		company.setCreateYear(2020);
+		company.setAttCalMethod(Company.CALCULATION_METHOD_1);
+		company.setGeoRadius(150);
+		grantAll(company);
+		Department department = new Department();
+		department.setCode("D1");
+		department.setChiName("部門一");
+		department.setEngName("Department 1");
+		department.setCompany(company);
+		Position position = new Position();
+		position.setCode("P1");
+		position.setChiName("職位一");
+		position.setEngName("Position 1");
+		position.setCompany(company);
+		Role role = new Role();
+		role.setChiName("全部");
+		role.setEngName("All");
+		role.setSensitiveInformationType(SensitiveInformationType.ALL);
+		role.setCanConfirmed(YesOrNo.YES);
+		grantAll(role);
+		User admin = new User();
+		admin.setCompany(company);
+		admin.setUsername("admin");
+		admin.setDigest(PasswordHelper.digestSHA1("admin123"));
+		admin.setStatus(AccountStatus.NORMAL);
+		admin.setCanConfirmed(YesOrNo.YES);
+		grantAll(admin);
+		save(company, department, position);
+		role.setCompanyId(company.getId());
+		save(role, admin);
+		return company;
+	}
+
+	/** An active staff member of the company, in its department D1 and position P1, password 123456. */
+	public static Staff createStaff(Company company, String staffNo) {
+		Dao dao = service(Dao.class);
+		Staff staff = new Staff();
+		staff.setCompany(company);
+		staff.setStaffNo(staffNo);
+		staff.setChiName("員工" + staffNo);
+		staff.setEngName("Staff " + staffNo);
+		staff.setDigest(PasswordHelper.digestSHA1("123456"));
+		staff.setStatus(AccountStatus.NORMAL);
+		staff.setStaffStatus(StaffStatus.ACTIVE);
+		staff.setCategory(StaffCategory.FULL_TIME);
+		staff.setHireDate(new GregorianCalendar(2020, 0, 1).getTime());
+		staff.setDepartment(dao.findOne(Department.class, Arrays.asList(Restrictions.eq("company.id", company.getId()))));
+		staff.setPosition(dao.findOne(Position.class, Arrays.asList(Restrictions.eq("company.id", company.getId()))));
+		staff.setRole(dao.findOne(Role.class, Arrays.asList(Restrictions.eq("companyId", company.getId()))));
+		save(staff);
+		return staff;
+	}
+
+	private static void grantAll(Object bean) {
+		for (Method method : bean.getClass().getMethods()) {
+			if (method.getName().matches("set(Open|Read|Edit|Delete).*")
+					&& Arrays.equals(method.getParameterTypes(), new Class<?>[] { Boolean.class })) {
+				try {
+					method.invoke(bean, Boolean.TRUE);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+	}
+
 	/** Renders the page in English, the locale that Footer otherwise redirects to. */
 	protected static Document render(String page) {
 		return tester.renderPage("en_US/" + page);
@@ -82,6 +190,16 @@ public abstract class PageTestSupport {
 
 	protected Document loginAsAdmin() {
 		return login("SUPER", "admin", "admin123", "ADMIN");
+	}
+
+	/** Logs in as the administrator of a company made by createCompany. */
+	protected Document loginToCompany(String code) {
+		return login(code, "admin", "admin123", "ADMIN");
+	}
+
+	/** Logs in as a staff member made by createStaff. */
+	protected Document loginAsStaff(String code, String staffNo) {
+		return login(code, staffNo, "123456", "STAFF");
 	}
 
 	protected static String text(Element element) {

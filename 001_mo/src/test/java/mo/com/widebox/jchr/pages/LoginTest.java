@@ -20,6 +20,14 @@ public class LoginTest extends PageTestSupport {
 	}
 
 	@Test
+	public void companyAdministratorAndStaffLogIn() {
+		createStaff(createCompany("LOGIN"), "S1");
+		assertTrue(loginToCompany("LOGIN").toString().contains(">Staff<"));
+		String staffHome = loginAsStaff("LOGIN", "S1").toString();
+		assertTrue(staffHome, staffHome.contains(">My Reports<") && staffHome.contains("S1"));
+	}
+
+	@Test
 	public void wrongPasswordAndEmptyFieldsAreRefused() {
 		Document wrong = login("SUPER", "admin", "wrong", "ADMIN");
 		assertTrue(wrong.toString().contains("The username or password is wrong."));
