@@ -3,8 +3,8 @@ package one.widebox.foggyland.tapestry5.services.report;
 public enum ReportOutputFormat {
 	PDF("pdf", "application/pdf"), EXCEL("xls", "application/vnd.ms-excel");
 
-	final String surfix;
-	final String contentType;
+	public final String surfix;
+	public final String contentType;
 
 	ReportOutputFormat(String surfix, String contentType) {
 		this.surfix = surfix;
