@@ -13,3 +13,7 @@ VALUES (0, 'SUPER', '系統管理', 'System Administration', 'NORMAL', 0, 100, 0
 INSERT INTO t_User (id, company_id, username, digest, status, canConfirmed, deleteattendance, deleteleave, deleteot, deletepublicholiday, deletepunchcard, deleteroster, deletestaff, deleteworkatholiday, editattendance, editleave, editot, editpublicholiday, editpunchcard, editroster, editsalary, editstaff, editworkatholiday, readattendance, readleave, readot, readpublicholiday, readpunchcard, readreport, readreport_a1, readreport_a10, readreport_a11, readreport_a12, readreport_a2, readreport_a3, readreport_a4, readreport_a8, readreport_b1, readreport_b2, readroster, readsalary, readstaff, readworkatholiday)
 SELECT nextval('user_sequence'), 0, 'admin', '+GW1NiOxIf007lQmx5Llwzr4wic=', 'NORMAL', 'YES', true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true
 WHERE NOT EXISTS (SELECT 1 FROM t_User WHERE company_id = 0 AND username = 'admin');
+
+-- The day off (code O), shared by every company's roster as RosterType.DAY_OFF_ID.
+INSERT INTO t_RosterType (id, company_id, code, engName, chiName, startIgnore, endIgnore, startIgnore2, endIgnore2, endNextDate, startNextDate2, endNextDate2)
+VALUES (0, 0, 'O', 'Day off', '休息', false, false, false, false, false, false, false) ON CONFLICT (id) DO NOTHING;

@@ -114,7 +114,7 @@ public class HolidayServiceImpl implements HolidayService {
 
   @Override
   public void deleteWorkAtHoliday(WorkAtHoliday workAtHoliday) {
-    List<WorkAtHolidayRevision>  revisions = dao.list(WorkAtHolidayRevision.class);
+    List<WorkAtHolidayRevision>  revisions = dao.list(WorkAtHolidayRevision.class, Arrays.asList(Restrictions.eq("workAtHoliday.id", workAtHoliday.getId())));
     for (WorkAtHolidayRevision revision : revisions) {
       dao.delete(revision);
     }
