@@ -190,6 +190,8 @@ public class ReportTemplatesTest extends PageTestSupport {
 		String text = text(printer("paySlipPrinter").exportByteArray(condition)).replaceAll("\\s", "");
 		assertTrue(text, text.contains("StaffNo.S1001NameChanPositionPosition1") && text.contains("BaseSalary8,000.00")
 				&& text.contains("MealAllowance600.00") && text.contains("SocialSecurityFund30.00") && text.contains("NetPay8,570.00"));
+		String chinese = text(printer("paySlipPrinter").exportByteArray(condition(SysLanguageType.CHINESE)));
+		assertTrue(chinese, chinese.contains("員工S1001"));
 	}
 
 	@Test
