@@ -1,6 +1,9 @@
 package mo.com.widebox.jchr;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -47,6 +50,8 @@ import org.apache.tapestry5.services.Session;
 import org.apache.tapestry5.services.Response;
 import org.apache.tapestry5.internal.test.TestableRequest;
 import org.apache.tapestry5.test.PageTester;
+import org.apache.tapestry5.upload.services.MultipartDecoder;
+import org.apache.tapestry5.upload.services.UploadedFile;
 import org.hibernate.criterion.Restrictions;
 import org.junit.BeforeClass;
 
@@ -206,8 +211,58 @@ public abstract class PageTestSupport {
 		return element == null ? "" : element.getChildMarkup();
 	}
 
+	/** Files that the next form submissions upload, by the upload field's control name. */
+	protected static final Map<String, UploadedFile> UPLOADS = new HashMap<String, UploadedFile>();
+
+	/** Makes the next submissions upload the bytes as a file named fileName in the field (null: none). */
+	protected static void upload(String field, final String fileName, final byte[] data) {
+		UPLOADS.put(field, data == null ? null : (UploadedFile) Proxy.newProxyInstance(
+				UploadedFile.class.getClassLoader(), new Class<?>[] { UploadedFile.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						String name = method.getName();
+						return name.equals("getStream") ? new ByteArrayInputStream(data) : name.equals("getSize")
+								? (Object) (long) data.length : name.equals("isInMemory") ? (Object) true
+								: name.equals("getContentType") ? "application/octet-stream" : fileName;
+					}
+				}));
+	}
+
 	/** Gives the program's WebSupport the servlet request that PageTester does not make. */
 	public static class ServletRequestModule {
+		/** PageTester decodes no multipart request: the upload fields get the files of UPLOADS. */
+		public static MultipartDecoder decorateMultipartDecoder(final MultipartDecoder decoder) {
+			return (MultipartDecoder) Proxy.newProxyInstance(MultipartDecoder.class.getClassLoader(),
+					new Class<?>[] { MultipartDecoder.class }, new InvocationHandler() {
+						public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+							if (method.getName().equals("getFileUpload") && UPLOADS.containsKey(args[0])) {
+								return UPLOADS.get(args[0]);
+							}
+							return method.invoke(decoder, args);
+						}
+					});
+		}
+
+		/** The body that the servlet request's reader gives (API pages read it). */
+		public static String requestBody = "";
+
+		/** The method that the request gives (PageTester's own request always says POST). */
+		public static String requestMethod = "POST";
+
+		/** PageTester keeps request attributes from one request to the next (a form's errors would skip later
+		 * page activations); a servlet container starts each request without any. */
+		@Contribute(RequestHandler.class)
+		public static void clearRequestAttributes(OrderedConfiguration<RequestFilter> configuration) {
+			configuration.add("ClearRequestAttributes", new RequestFilter() {
+				public boolean service(Request request, Response response, RequestHandler handler)
+						throws java.io.IOException {
+					for (String name : request.getAttributeNames()) {
+						request.setAttribute(name, null);
+					}
+					return handler.service(request, response);
+				}
+			}, "before:*");
+		}
+
 		@Contribute(RequestHandler.class)
 		public static void storeServletRequest(OrderedConfiguration<RequestFilter> configuration,
 				final RequestGlobals globals) {
@@ -221,11 +276,15 @@ public abstract class PageTestSupport {
 			});
 		}
 
-		/** PageTester's session cannot be invalidated: here invalidating it starts a new one. */
+		/** PageTester's session cannot be invalidated: here invalidating it starts a new one; the request's
+		 * method is requestMethod (PageTester's own request always says POST). */
 		public static TestableRequest decorateTestableRequest(final TestableRequest request) {
 			return (TestableRequest) Proxy.newProxyInstance(TestableRequest.class.getClassLoader(),
 					new Class<?>[] { TestableRequest.class }, new InvocationHandler() {
 						public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+							if (method.getName().equals("getMethod")) {
+								return requestMethod;
+							}
 							final Object result = method.invoke(request, args);
 							if (!method.getName().equals("getSession") || result == null) {
 								return result;
@@ -256,6 +315,9 @@ public abstract class PageTestSupport {
 							String name = method.getName();
 							if (name.equals("getRequestURL")) {
 								return new StringBuffer("http://localhost" + request.getPath());
+							}
+							if (name.equals("getReader")) {
+								return new BufferedReader(new StringReader(requestBody));
 							}
 							if (name.equals("getRemoteAddr")) {
 								return "127.0.0.1";
