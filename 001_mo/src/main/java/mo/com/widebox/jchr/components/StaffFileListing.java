@@ -44,7 +44,7 @@ public class StaffFileListing extends BaseComponent {
     }
 
     public StreamResponse onActionFromDownload(Long id) {
-        StaffFile file = staffService.findStaffFile(id, getCurrentShowCompanyId());
+        StaffFile file = staffService.findStaffFile(id, staffId);
         return new OctetStreamResponse(file.getData(), file.getFileName());
     }
 

@@ -35,7 +35,7 @@ public class UploadDept extends BaseComponent {
     private UploadedFile file;
 
     public void onSuccessFromUploadForm() {
-        Long companyId = 1021L;
+        Long companyId = getCurrentShowCompanyId();
         try {
             String[][] cells = excelService.readSheetAsText(file.getStream());
             List<Department> depts = new ArrayList<Department>();
@@ -57,7 +57,7 @@ public class UploadDept extends BaseComponent {
 
     @CommitAfter
     public void save(List<Department> depts) {
-        List<String> codes = dao.listByProjection(Department.class, Restrictions.eq("company.id", Long.valueOf(1021L)), Order.asc("code"), Projections.property("code"));
+        List<String> codes = dao.listByProjection(Department.class, Restrictions.eq("company.id", getCurrentShowCompanyId()), Order.asc("code"), Projections.property("code"));
 
         for (Department dept : depts) {
             if (!codes.contains(dept.getCode())) {

@@ -43,7 +43,7 @@ public class UploadDept2 extends BaseComponent
 
   public void onSuccessFromUploadForm()
   {
-    Long companyId = 1021L;
+    Long companyId = getCurrentShowCompanyId();
     Map<String, Long> deptMap = getDeptMap();
     code = 200;
     try
@@ -118,7 +118,7 @@ public class UploadDept2 extends BaseComponent
   {
     Map<String, Long> map = new HashMap<String, Long>();
     List<Department> departments = dao.list(Department.class, Arrays
-        .asList(Restrictions.eq("company.id", 1021L)));
+        .asList(Restrictions.eq("company.id", getCurrentShowCompanyId())));
     for (Department department : departments)
     {
       map.put(department.getChiName(), department.getId());

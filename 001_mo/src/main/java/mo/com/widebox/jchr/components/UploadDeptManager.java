@@ -39,7 +39,7 @@ public class UploadDeptManager extends BaseComponent
 
   public void onSuccessFromUploadForm()
   {
-    Long companyId = 1021L;
+    Long companyId = getCurrentShowCompanyId();
     Map<String, Long> deptMap = getDeptMap();
     try
     {
@@ -69,7 +69,7 @@ public class UploadDeptManager extends BaseComponent
   {
     String staffNo = row[2];
     Staff staff = dao.findOne(Staff.class,
-        Arrays.asList(Restrictions.eq("company.id", 1021L), Restrictions.eq("staffNo", staffNo)));
+        Arrays.asList(Restrictions.eq("company.id", getCurrentShowCompanyId()), Restrictions.eq("staffNo", staffNo)));
 
     if (staff.getId() == null)
     {
@@ -140,7 +140,7 @@ public class UploadDeptManager extends BaseComponent
   {
     Map<String, Long> map = new HashMap<String, Long>();
     List<Department> departments = dao.list(Department.class, Arrays
-        .asList(Restrictions.eq("company.id", 1021L)));
+        .asList(Restrictions.eq("company.id", getCurrentShowCompanyId())));
     for (Department department : departments)
     {
       map.put(department.getChiName(), department.getId());

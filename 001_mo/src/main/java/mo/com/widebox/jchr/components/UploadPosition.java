@@ -46,7 +46,7 @@ public class UploadPosition extends BaseComponent
 
   public void onSuccessFromUploadForm()
   {
-    Long companyId = 1021L;
+    Long companyId = getCurrentShowCompanyId();
     try
     {
       Set<String> names = new HashSet<String>();
@@ -84,7 +84,7 @@ public class UploadPosition extends BaseComponent
   public void save(java.util.List<Position> positions)
   {
     List<String> names = dao.listByProjection(Position.class,
-        Restrictions.eq("company.id", 1021L),
+        Restrictions.eq("company.id", getCurrentShowCompanyId()),
         Order.asc("chiName"),
         Projections.property("chiName"));
     Integer indxe = names.size() + 1;

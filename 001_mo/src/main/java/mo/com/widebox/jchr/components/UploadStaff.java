@@ -86,7 +86,7 @@ public class UploadStaff extends BaseComponent {
 		Invokable<String> invokable = new Invokable<String>() {
 			public String invoke() {
 				
-				 Long companyId = 1021L;
+				 Long companyId = getCurrentShowCompanyId();
 				try {
 					 Long companyPlaceId = getCompanyPlaceId();
 					 Long divisionId = getDivisionId();
@@ -96,7 +96,7 @@ public class UploadStaff extends BaseComponent {
 					 Map<String, Long> gradingMap = getGradingMap();
 					 Map<String, Long> roleMap = getRoleMap();
 					 
-					 for(int i=1;i<10;i++){
+					 for(int i=1;i<cells.length;i++){
 						 saveStaff(cells[i], companyId, deptMap, positionMap,
 								 rosterTypeMap, companyPlaceId, divisionId, gradingMap,
 								 roleMap);
@@ -111,7 +111,7 @@ public class UploadStaff extends BaseComponent {
 				return null;
 			}
 		};
-		executor.invoke(invokable);
+		invokable.invoke();
 		alertManager.info("Uploaded successfully.");
 	}
 
@@ -121,7 +121,7 @@ public class UploadStaff extends BaseComponent {
 			Map<String, Long> rosterTypeMap, Long companyPlaceId,
 			Long divisionId, Map<String, Long> gradingMap,
 			Map<String, Long> roleMap) throws ParseException {
-		List<String> staffNos=dao.listByProjection(Staff.class, Restrictions.eq("company.id", 1021L), Order.asc("staffNo"), Projections.property("staffNo"));
+		List<String> staffNos=dao.listByProjection(Staff.class, Restrictions.eq("company.id", getCurrentShowCompanyId()), Order.asc("staffNo"), Projections.property("staffNo"));
 		if(staffNos.contains(row[2])){
 			return;
 		}else{
@@ -129,8 +129,8 @@ public class UploadStaff extends BaseComponent {
 		staff.setCompanyId(companyId);
 		staff.setStaffNo(row[2]);
 		String name = row[3];
-		String firstName = name.substring(0, 1);
-		String lastName = name.substring(1);
+		String firstName = name.substring(1);
+		String lastName = name.substring(0, 1);
 		staff.setChiFirstName(firstName);
 		staff.setChiLastName(lastName);
 		staff.setEngFirstName(firstName);
@@ -225,7 +225,7 @@ public class UploadStaff extends BaseComponent {
 		Map<String, Long> map = new HashMap<String, Long>();
 		List<Department> departments = dao.list(Department.class,
 				Arrays.asList(new SimpleExpression[] { Restrictions.eq(
-						"company.id", 1021L) }));
+						"company.id", getCurrentShowCompanyId()) }));
 		for (Department department : departments) {
 			map.put(department.getChiName(), department.getId());
 		}
@@ -235,14 +235,14 @@ public class UploadStaff extends BaseComponent {
 	private Long getCompanyPlaceId() {
 		List<CompanyPlace> companyPlaces = dao.list(CompanyPlace.class,
 				Arrays.asList(new SimpleExpression[] { Restrictions.eq(
-						"company.id", 1021L) }));
+						"company.id", getCurrentShowCompanyId()) }));
 		return companyPlaces.get(0).getId();
 	}
 
 	private Long getDivisionId() {
 		List<Division> divisions = dao.list(Division.class,
 				Arrays.asList(new SimpleExpression[] { Restrictions.eq(
-						"company.id", 1021L) }));
+						"company.id", getCurrentShowCompanyId()) }));
 		return divisions.get(0).getId();
 	}
 
@@ -250,7 +250,7 @@ public class UploadStaff extends BaseComponent {
 		Map<String, Long> map = new HashMap<String, Long>();
 		List<Position> positions = dao.list(Position.class,
 				Arrays.asList(new SimpleExpression[] { Restrictions.eq(
-						"company.id", 1021L) }));
+						"company.id", getCurrentShowCompanyId()) }));
 		for (Position position : positions) {
 			map.put(position.getChiName(), position.getId());
 		}
@@ -261,7 +261,7 @@ public class UploadStaff extends BaseComponent {
 		Map<String, Long> map = new HashMap<String, Long>();
 		List<RosterType> rosterTypes = dao.list(RosterType.class,
 				Arrays.asList(new SimpleExpression[] { Restrictions.eq(
-						"company.id", 1021L) }));
+						"company.id", getCurrentShowCompanyId()) }));
 		for (RosterType rosterType : rosterTypes) {
 			map.put(rosterType.getChiName(), rosterType.getId());
 		}
@@ -272,7 +272,7 @@ public class UploadStaff extends BaseComponent {
 		Map<String, Long> map = new HashMap<String, Long>();
 		List<Grading> gradings = dao.list(Grading.class,
 				Arrays.asList(new SimpleExpression[] { Restrictions.eq(
-						"company.id", 1021L) }));
+						"company.id", getCurrentShowCompanyId()) }));
 		for (Grading grading : gradings) {
 			map.put(grading.getChiName(), grading.getId());
 		}
@@ -283,7 +283,7 @@ public class UploadStaff extends BaseComponent {
 		Map<String, Long> map = new HashMap<String, Long>();
 		List<Role> roles = dao.list(Role.class,
 				Arrays.asList(new SimpleExpression[] { Restrictions.eq(
-						"companyId", 1021L) }));
+						"companyId", getCurrentShowCompanyId()) }));
 		for (Role role : roles) {
 			map.put(role.getChiName(), role.getId());
 		}

@@ -25,4 +25,8 @@ public class BasicData extends AdminPage {
     public Object getActiveBlock() {
         return resources.getBlock(getActiveCategory());
     }
+
+    public void onTab(String category) {
+        setActiveCategory(category);
+    }
 }

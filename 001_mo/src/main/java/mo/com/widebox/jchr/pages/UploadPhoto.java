@@ -78,7 +78,7 @@ public class UploadPhoto extends AdminPage {
 		if (canEditStaff() && doUpload()) {
 			return StaffDetails.class;
 		} else {
-			return this;
+			return null;
 		}
 	}
 

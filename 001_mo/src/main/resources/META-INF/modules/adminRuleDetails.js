@@ -1,0 +1,3 @@
+// AdminRuleDetails requires this module; its form needs no script (the zone shows the effective date).
+define([], function () {
+});
