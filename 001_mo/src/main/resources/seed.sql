@@ -17,3 +17,12 @@ WHERE NOT EXISTS (SELECT 1 FROM t_User WHERE company_id = 0 AND username = 'admi
 -- The day off (code O), shared by every company's roster as RosterType.DAY_OFF_ID.
 INSERT INTO t_RosterType (id, company_id, code, engName, chiName, startIgnore, endIgnore, startIgnore2, endIgnore2, endNextDate, startNextDate2, endNextDate2)
 VALUES (0, 0, 'O', 'Day off', '休息', false, false, false, false, false, false, false) ON CONFLICT (id) DO NOTHING;
+
+-- The leave types that the code reads by fixed id (LeaveType.AL_ID ... FL_ID); generated ids start above them.
+INSERT INTO t_LeaveType (id, seq, code, chiName, engName) VALUES
+(1, 1, 'AL', '年假', 'Annual Leave'), (2, 2, 'CL', '事假', 'Casual Leave'), (3, 3, 'CO', '補假', 'Compensatory Leave'),
+(4, 4, 'MA', '婚假', 'Marriage Leave'), (5, 5, 'ML', '產假', 'Maternity Leave'), (6, 6, 'NP', '無薪假', 'No Pay Leave'),
+(7, 7, 'OS', '其他', 'Others'), (8, 8, 'SL', '病假', 'Sick Leave'), (9, 9, 'WL', '工傷假', 'Work Injury Leave'),
+(43676, 10, 'PL', '侍產假', 'Paternity Leave'), (97245, 11, 'BL', '恩恤假', 'Bereavement Leave'),
+(97246, 12, 'FL', '家庭責任假', 'Family Responsibility Leave') ON CONFLICT (id) DO NOTHING;
+SELECT setval('hibernate_sequence', 100000) WHERE (SELECT last_value FROM hibernate_sequence) < 100000;
