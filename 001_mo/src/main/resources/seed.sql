@@ -26,3 +26,17 @@ INSERT INTO t_LeaveType (id, seq, code, chiName, engName) VALUES
 (43676, 10, 'PL', '侍產假', 'Paternity Leave'), (97245, 11, 'BL', '恩恤假', 'Bereavement Leave'),
 (97246, 12, 'FL', '家庭責任假', 'Family Responsibility Leave') ON CONFLICT (id) DO NOTHING;
 SELECT setval('hibernate_sequence', 100000) WHERE (SELECT last_value FROM hibernate_sequence) < 100000;
+
+-- RosterView (entity v_RosterView) is a view: each day's roster of a staff member whose roster type appends
+-- a shift, with the number of special shifts that staff member already has that day. Hibernate first makes
+-- an empty table of that name; it is replaced here.
+DO $$ BEGIN
+    IF EXISTS (SELECT 1 FROM pg_class WHERE relname = 'v_rosterview' AND relkind = 'r') THEN
+        DROP TABLE v_rosterview CASCADE;
+    END IF;
+END $$;
+CREATE OR REPLACE VIEW v_RosterView AS
+SELECT r.id, r.date, r.staff_id, r.type_id,
+       (SELECT count(*) FROM t_SpecialShift s WHERE s.staff_id = r.staff_id AND s.date = r.date)::int AS shiftNum
+FROM t_Roster r JOIN t_RosterType t ON t.id = r.type_id
+WHERE t.appendType_id IS NOT NULL;

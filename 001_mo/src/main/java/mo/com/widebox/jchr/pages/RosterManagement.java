@@ -3,6 +3,7 @@ package mo.com.widebox.jchr.pages;
 import java.util.Date;
 
 import mo.com.widebox.jchr.entities.enums.DataStatus;
+import mo.com.widebox.jchr.entities.enums.StaffStatus;
 import mo.com.widebox.jchr.entities.enums.StaffStatus2;
 
 import one.widebox.foggyland.tapestry5.RedirectException;
@@ -43,6 +44,11 @@ public class RosterManagement extends AdminPage {
     @Persist
     @Property
     private DataStatus status;
+
+    // the special shift listing filters by StaffStatus, the roster listing by StaffStatus2
+    @Persist
+    @Property
+    private StaffStatus specialShiftStaffStatus;
 
     @Override
     public void beginRender() {

@@ -145,9 +145,13 @@ public class RosterRevisionDetails extends AdminPage {
             this.staffInfo = "";
             row.setCreateDate(CalendarHelper.today());
         } else {
+            // the roster month (1-12) of the date; a day after the cutoff day belongs to the next month
             Date date = row.getDate();
+            int cutoff = companyService.findCompany(getCurrentShowCompanyId()).getCutoffDate();
+            date = CalendarHelper.createDate(CalendarHelper.getYear(date), CalendarHelper.getMonth(date)
+                    + (cutoff > 0 && CalendarHelper.getDayOfMonth(date) > cutoff ? 1 : 0), 1);
             year = CalendarHelper.getYear(date);
-            month = CalendarHelper.getMonth(date);
+            month = CalendarHelper.getMonth(date) + 1;
         }
         if (year == null || month == null) {
             throw new RedirectException(RosterManagement.class);
