@@ -2,6 +2,7 @@ package mo.com.widebox.jchr.pages.staff;
 
 import mo.com.widebox.jchr.base.StaffPage;
 import mo.com.widebox.jchr.pages.Home;
+import mo.com.widebox.jchr.services.StaffService;
 
 import one.widebox.foggyland.tapestry5.RedirectException;
 
@@ -13,6 +14,8 @@ public class MyLeaveData extends StaffPage {
 
     @Inject
     private ComponentResources resources;
+    @Inject
+    private StaffService staffService;
 
     @Override
     public void beginRender() {
@@ -27,5 +30,9 @@ public class MyLeaveData extends StaffPage {
 
     public Object getActiveBlock() {
         return resources.getBlock(getActiveCategory());
+    }
+
+    public String getHireDate() {
+        return staffService.findStaff(getCurrentUserId(), getCurrentShowCompanyId()).getHireDateText();
     }
 }
