@@ -38,6 +38,7 @@ import one.widebox.foggyland.utils.PasswordHelper;
 
 import org.apache.tapestry5.dom.Document;
 import org.apache.tapestry5.dom.Element;
+import org.apache.tapestry5.dom.Node;
 import org.apache.tapestry5.ioc.OrderedConfiguration;
 import org.apache.tapestry5.hibernate.HibernateSessionManager;
 import org.apache.tapestry5.ioc.annotations.Contribute;
@@ -205,6 +206,35 @@ public abstract class PageTestSupport {
 	/** Logs in as a staff member made by createStaff. */
 	protected Document loginAsStaff(String code, String staffNo) {
 		return login(code, staffNo, "123456", "STAFF");
+	}
+
+	/** Form field values: name, value, name, value ... */
+	protected static Map<String, String> fields(String... namesAndValues) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			map.put(namesAndValues[i], namesAndValues[i + 1]);
+		}
+		return map;
+	}
+
+	/** The first element, in document order, whose attribute contains the text, or null. */
+	protected static Element find(Element element, String attribute, String text) {
+		String value = element.getAttribute(attribute);
+		if (value != null && value.contains(text)) {
+			return element;
+		}
+		for (Node node : element.getChildren()) {
+			Element found = node instanceof Element ? find((Element) node, attribute, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first link whose href contains the text, or null. */
+	protected static Element link(Document document, String href) {
+		return find(document.getRootElement(), "href", href);
 	}
 
 	protected static String text(Element element) {

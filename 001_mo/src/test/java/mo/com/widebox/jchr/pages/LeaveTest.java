@@ -7,9 +7,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import mo.com.widebox.jchr.PageTestSupport;
 import mo.com.widebox.jchr.entities.AnnualPolicy;
@@ -38,8 +36,6 @@ import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
 import one.widebox.foggyland.utils.CalendarHelper;
 
 import org.apache.tapestry5.dom.Document;
-import org.apache.tapestry5.dom.Element;
-import org.apache.tapestry5.dom.Node;
 import org.apache.tapestry5.ioc.services.PerthreadManager;
 import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Restrictions;
@@ -85,31 +81,6 @@ public class LeaveTest extends PageTestSupport {
 	private <T> List<T> all(Class<T> type, Criterion... crits) {
 		service(PerthreadManager.class).cleanup();
 		return service(Dao.class).list(type, Arrays.asList(crits));
-	}
-
-	private static Map<String, String> fields(String... pairs) {
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put(pairs[i], pairs[i + 1]);
-		}
-		return map;
-	}
-
-	private static Element find(Node node, String attribute, String part) {
-		if (node instanceof Element) {
-			Element element = (Element) node;
-			String value = element.getAttribute(attribute);
-			if (value != null && value.contains(part)) {
-				return element;
-			}
-			for (Node child : element.getChildren()) {
-				Element found = find(child, attribute, part);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static Document click(Document document, String hrefPart) {

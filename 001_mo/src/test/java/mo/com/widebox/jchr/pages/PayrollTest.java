@@ -49,8 +49,6 @@ import mo.com.widebox.jchr.services.SalaryService;
 import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
 
 import org.apache.tapestry5.dom.Document;
-import org.apache.tapestry5.dom.Element;
-import org.apache.tapestry5.dom.Node;
 import org.apache.tapestry5.hibernate.HibernateSessionManager;
 import org.apache.tapestry5.internal.test.TestableResponse;
 import org.apache.tapestry5.internal.test.TestableResponseImpl;
@@ -168,32 +166,6 @@ public class PayrollTest extends PageTestSupport {
 
 	static void assertAmount(String expected, BigDecimal actual) {
 		assertEquals(expected + " <> " + actual, 0, new BigDecimal(expected).compareTo(actual));
-	}
-
-	static Map<String, String> fields(String... namesAndValues) {
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < namesAndValues.length; i += 2) {
-			map.put(namesAndValues[i], namesAndValues[i + 1]);
-		}
-		return map;
-	}
-
-	static Element find(Element element, String attribute, String text) {
-		String value = element.getAttribute(attribute);
-		if (value != null && value.contains(text)) {
-			return element;
-		}
-		for (Node node : element.getChildren()) {
-			Element found = node instanceof Element ? find((Element) node, attribute, text) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static Element link(Document document, String href) {
-		return find(document.getRootElement(), "href", href);
 	}
 
 	/** Shows a tab of a page that switches its blocks with its category form. */

@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.Map;
 
 import mo.com.widebox.jchr.PageTestSupport;
@@ -47,8 +46,6 @@ import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
 import one.widebox.foggyland.utils.CalendarHelper;
 
 import org.apache.tapestry5.dom.Document;
-import org.apache.tapestry5.dom.Element;
-import org.apache.tapestry5.func.Predicate;
 import org.apache.tapestry5.internal.test.TestableResponse;
 import org.hibernate.criterion.Restrictions;
 import org.junit.Before;
@@ -126,14 +123,6 @@ public class RosterAttendanceTest extends PageTestSupport {
 		assertEquals(new GregorianCalendar(2024, 6, 3, 9, 0).getTime(), ((SpecialShift) shifts.get(0)).getBeginTime());
 	}
 
-	private static Map<String, String> f(String... keysAndValues) {
-		Map<String, String> fields = new HashMap<String, String>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			fields.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return fields;
-	}
-
 	private static String text(Document doc) {
 		return doc.toString();
 	}
@@ -141,14 +130,6 @@ public class RosterAttendanceTest extends PageTestSupport {
 	private static String rosterCode(int day) {
 		Date date = new GregorianCalendar(2024, 2, day).getTime();
 		return service(RosterService.class).findRoster(date, staff.getId(), company.getId()).getTypeCode();
-	}
-
-	private static Element link(Document doc, final String hrefPart) {
-		return doc.getRootElement().getElement(new Predicate<Element>() {
-			public boolean accept(Element e) {
-				return e.getAttribute("href") != null && e.getAttribute("href").contains(hrefPart);
-			}
-		});
 	}
 
 	private static Long revisionId() {
@@ -159,15 +140,15 @@ public class RosterAttendanceTest extends PageTestSupport {
 	public void setsRevisesAndConfirmsAMonthsRoster() {
 		loginToCompany("R15");
 		Document doc = render("RosterManagement");
-		doc = tester.clickSubmit(doc.getElementById("search"), f("year", "2024", "month", "3"));
-		doc = tester.clickSubmit(doc.getElementById("edit"), f("year", "2024", "month", "3", "d0", "a", "d1", "O", "d2", "X"));
+		doc = tester.clickSubmit(doc.getElementById("search"), fields("year", "2024", "month", "3"));
+		doc = tester.clickSubmit(doc.getElementById("edit"), fields("year", "2024", "month", "3", "d0", "a", "d1", "O", "d2", "X"));
 		assertEquals("A", rosterCode(1));
 		assertEquals("O", rosterCode(2));
 		assertEquals("", rosterCode(3));
 		assertEquals("A", doc.getElementById("d0").getAttribute("value"));
 
 		doc = render("RosterRevisionDetails/2024/3");
-		Map<String, String> revision = f("staffInfo", "S9", "date", "2024-03-05", "rosterTypeId", "" + dayShift.getId(), "remark", "swap");
+		Map<String, String> revision = fields("staffInfo", "S9", "date", "2024-03-05", "rosterTypeId", "" + dayShift.getId(), "remark", "swap");
 		doc = tester.submitForm(doc.getElementById("detailsForm"), revision);
 		assertTrue(text(doc).contains("The staff member does not exist."));
 		revision.put("staffInfo", staff.getStaffInfo());
@@ -214,35 +195,35 @@ public class RosterAttendanceTest extends PageTestSupport {
 		Calendar next = new GregorianCalendar();
 		next.add(Calendar.MONTH, 1);
 		int year = next.get(Calendar.YEAR), month = next.get(Calendar.MONTH) + 1;
-		Document doc = tester.submitForm(render("RosterManagement").getElementById("categoryForm"), f("activeCategory", "uploadRoster"));
+		Document doc = tester.submitForm(render("RosterManagement").getElementById("categoryForm"), fields("activeCategory", "uploadRoster"));
 		upload("file", "bad.xls", "not a workbook".getBytes());
-		doc = tester.submitForm(doc.getElementById("uploadForm"), f());
+		doc = tester.submitForm(doc.getElementById("uploadForm"), fields());
 		assertTrue(text(doc).contains("上載的文件不是Excel(.xls)文件。"));
 		upload("file", "old.xls", workbook(rosterSheet(2024, 3, "")));
-		doc = tester.submitForm(doc.getElementById("uploadForm"), f());
+		doc = tester.submitForm(doc.getElementById("uploadForm"), fields());
 		assertTrue(text(doc).contains("不能上載當前月份之前的數據。"));
 		upload("file", "wrong.xls", workbook(rosterSheet(year, month, "Z")));
-		doc = tester.submitForm(doc.getElementById("uploadForm"), f());
+		doc = tester.submitForm(doc.getElementById("uploadForm"), fields());
 		assertTrue(text(doc).contains("<td class=\"error\" title=\"Format error:'Z' is not exist\">Z</td>"));
 		upload("file", "roster.xls", workbook(rosterSheet(year, month, "")));
-		doc = tester.submitForm(doc.getElementById("uploadForm"), f());
-		doc = tester.submitForm(doc.getElementById("gridForm"), f());
+		doc = tester.submitForm(doc.getElementById("uploadForm"), fields());
+		doc = tester.submitForm(doc.getElementById("gridForm"), fields());
 		RosterService rosters = service(RosterService.class);
 		assertEquals("A", rosters.findRoster(new GregorianCalendar(year, month - 1, 1).getTime(), staff.getId(), company.getId()).getTypeCode());
 		assertEquals("O", rosters.findRoster(new GregorianCalendar(year, month - 1, 2).getTime(), staff.getId(), company.getId()).getTypeCode());
 
 		String[][] punches = { {}, {}, { "1", "" + staff.getId(), "2024-03-20 08:55:00" }, { "2", "" + staff.getId(), "2024-03-20 18:05:00" } };
 		upload("file", "punch.xls", workbook(punches));
-		doc = tester.submitForm(render("PunchManagement").getElementById("uploadForm"), f("terminal", "T1"));
+		doc = tester.submitForm(render("PunchManagement").getElementById("uploadForm"), fields("terminal", "T1"));
 		assertTrue(text(doc).contains("2024-03-20 18:05"));
-		doc = tester.submitForm(doc.getElementById("gridForm"), f());
+		doc = tester.submitForm(doc.getElementById("gridForm"), fields());
 		assertEquals(2, (int) service(Dao.class).count(PunchCard.class, Arrays.asList(Restrictions.eq("terminal", "T1"), Restrictions.eq("staff.id", staff.getId()))));
-		doc = tester.submitForm(doc.getElementById("uploadForm"), f("terminal", "T1"));
+		doc = tester.submitForm(doc.getElementById("uploadForm"), fields("terminal", "T1"));
 		assertTrue(text(doc).contains("No new data."));
 		PunchCard first = service(Dao.class).findOne(PunchCard.class, Arrays.asList(Restrictions.eq("terminal", "T1"), Restrictions.eq("staff.id", staff.getId())));
-		doc = tester.submitForm(render("PunchCardDetails/" + first.getId()).getElementById("detailsForm"), f("timeStr", "8:6", "status", "VALID"));
+		doc = tester.submitForm(render("PunchCardDetails/" + first.getId()).getElementById("detailsForm"), fields("timeStr", "8:6", "status", "VALID"));
 		assertEquals(first.getTimeText(), service(Dao.class).findById(PunchCard.class, first.getId()).getTimeText());
-		doc = tester.submitForm(doc.getElementById("detailsForm"), f("timeStr", "07:59", "status", "INVALID"));
+		doc = tester.submitForm(doc.getElementById("detailsForm"), fields("timeStr", "07:59", "status", "INVALID"));
 		first = service(Dao.class).findById(PunchCard.class, first.getId());
 		assertEquals("2024-03-20 07:59", first.getTimeText());
 		assertEquals(PunchCardStatus.INVALID, first.getStatus());
@@ -253,7 +234,7 @@ public class RosterAttendanceTest extends PageTestSupport {
 	public void addsSpecialShiftAndAdvancedRoster() {
 		loginToCompany("R15");
 		Dao dao = service(Dao.class);
-		Map<String, String> shift = f("staffInfo", staff.getStaffInfo(), "beginTime", "2024-03-06 19:00", "endTime",
+		Map<String, String> shift = fields("staffInfo", staff.getStaffInfo(), "beginTime", "2024-03-06 19:00", "endTime",
 				"2024-03-06 18:00", "amount", "50", "description", "evening");
 		Document doc = tester.submitForm(render("SpecialShiftDetails").getElementById("detailsForm"), shift);
 		assertTrue(text(doc).contains("The time is not valid."));
@@ -267,11 +248,11 @@ public class RosterAttendanceTest extends PageTestSupport {
 		assertEquals(new GregorianCalendar(2024, 2, 6).getTime(), saved.getDate());
 		tester.clickLink(link(render("SpecialShiftDetails/" + saved.getId()), ".approve"));
 		assertEquals(DataStatus.APPROVED, dao.findById(SpecialShift.class, saved.getId()).getStatus());
-		doc = tester.submitForm(render("RosterManagement").getElementById("categoryForm"), f("activeCategory", "specialShift"));
-		doc = tester.clickSubmit(doc.getElementById("clear"), f());
+		doc = tester.submitForm(render("RosterManagement").getElementById("categoryForm"), fields("activeCategory", "specialShift"));
+		doc = tester.clickSubmit(doc.getElementById("clear"), fields());
 		assertTrue(text(doc).contains("evening"));
 
-		Map<String, String> weekly = f("description", "weekly", "beginDate", "2024-04-30", "endDate", "2024-04-01", "valid",
+		Map<String, String> weekly = fields("description", "weekly", "beginDate", "2024-04-30", "endDate", "2024-04-01", "valid",
 				"YES", "code1", "O", "code2", "a", "code3", "A", "code4", "A", "code5", "A", "code6", "A", "code7", "");
 		doc = tester.submitForm(render("AdvancedRosterDetails").getElementById("detailsForm"), weekly);
 		assertTrue(text(doc).contains("The date is not valid.") && text(doc).contains("The roster is required."));
@@ -284,15 +265,15 @@ public class RosterAttendanceTest extends PageTestSupport {
 		tester.submitForm(doc.getElementById("detailsForm"), weekly);
 		AdvancedRoster roster = dao.findOne(AdvancedRoster.class, Arrays.asList(Restrictions.eq("description", "weekly")));
 		assertEquals("A", roster.getType2Code());
-		doc = tester.submitForm(render("SelectAdvancedRosterStaff/" + roster.getId()).getElementById("gridForm"), f("selected", "on"));
+		doc = tester.submitForm(render("SelectAdvancedRosterStaff/" + roster.getId()).getElementById("gridForm"), fields("selected", "on"));
 		assertTrue(text(doc).contains("Staff S1"));
 
-		doc = tester.submitForm(render("RosterManagement").getElementById("categoryForm"), f("activeCategory", "advancedRoster"));
+		doc = tester.submitForm(render("RosterManagement").getElementById("categoryForm"), fields("activeCategory", "advancedRoster"));
 		assertTrue(text(doc).contains("weekly"));
-		doc = tester.submitForm(doc.getElementById("categoryForm"), f("activeCategory", "roster"));
-		doc = tester.clickSubmit(doc.getElementById("search"), f("year", "2024", "month", "4"));
+		doc = tester.submitForm(doc.getElementById("categoryForm"), fields("activeCategory", "roster"));
+		doc = tester.clickSubmit(doc.getElementById("search"), fields("year", "2024", "month", "4"));
 		doc = tester.clickLink(link(doc, ".autoset"));
-		Map<String, String> cells = f("year", "2024", "month", "4");
+		Map<String, String> cells = fields("year", "2024", "month", "4");
 		for (int i = 0; i < 30; i++) {
 			cells.put("d" + i, doc.getElementById("d" + i).getAttribute("value"));
 		}
@@ -322,25 +303,25 @@ public class RosterAttendanceTest extends PageTestSupport {
 		save(punch(11, 8, 55), punch(11, 18, 5), punch(12, 9, 30), punch(12, 18, 0));
 		Document doc = render("AttendanceListing");
 		doc = tester.clickLink(link(doc, "/handleattendance"));
-		doc = tester.submitForm(doc.getElementById("handleForm"), f("beginDate", "2024-03-12", "endDate", "2024-03-11"));
+		doc = tester.submitForm(doc.getElementById("handleForm"), fields("beginDate", "2024-03-12", "endDate", "2024-03-11"));
 		assertTrue(text(doc).contains("The begin date is after the end date."));
-		doc = tester.submitForm(doc.getElementById("handleForm"), f("beginDate", "2024-03-11", "endDate", "2024-03-12"));
+		doc = tester.submitForm(doc.getElementById("handleForm"), fields("beginDate", "2024-03-11", "endDate", "2024-03-12"));
 		assertEquals(AttendanceStatus.NORMAL, attendance(11).getStatus());
 		Attendance late = attendance(12);
 		assertEquals(AttendanceStatus.ABNORMAL, late.getStatus());
 		assertEquals(Integer.valueOf(30), late.getBeLateMinute());
 		assertTrue(text(doc).contains("2024-03-12") && text(doc).contains("Abnormal"));
 		Document details = tester.clickLink(link(doc, "/attendancedetails/" + late.getId()));
-		details = tester.submitForm(details.getElementById("detailsForm"), f("workStartTime", "2024-03-12 18:00", "workEndTime", "2024-03-12 09:30"));
+		details = tester.submitForm(details.getElementById("detailsForm"), fields("workStartTime", "2024-03-12 18:00", "workEndTime", "2024-03-12 09:30"));
 		assertTrue(text(details).contains("The time is wrong."));
 		tester.clickLink(link(details, ".settomanual"));
 		assertEquals(AttendanceMethod.MANUAL, attendance(12).getMethod());
-		doc = tester.submitForm(doc.getElementById("gridForm"), f("selected", "on"));
+		doc = tester.submitForm(doc.getElementById("gridForm"), fields("selected", "on"));
 		assertEquals(YesOrNo.YES, attendance(12).getConfirmed());
 		doc = render("AttendanceDetails/" + late.getId());
 		assertTrue(text(doc).contains("09:30 18:00"));
 		Staff joined = staffOnDayShift("S2");
-		doc = tester.submitForm(render("HandleAttendance").getElementById("handleForm"), f("beginDate", "2024-03-12", "endDate", "2024-03-12"));
+		doc = tester.submitForm(render("HandleAttendance").getElementById("handleForm"), fields("beginDate", "2024-03-12", "endDate", "2024-03-12"));
 		assertEquals(AttendanceStatus.ABNORMAL, service(Dao.class).findOne(Attendance.class, Arrays.asList(Restrictions.eq("staff.id", joined.getId()))).getStatus());
 		assertEquals(YesOrNo.YES, attendance(12).getConfirmed());
 		assertEquals(AttendanceStatus.ABNORMAL, attendance(12).getStatus());
@@ -367,11 +348,11 @@ public class RosterAttendanceTest extends PageTestSupport {
 		save(ot, salary);
 		Dao dao = service(Dao.class);
 		Document doc = tester.submitForm(render("AttendanceOTListing").getElementById("searchForm"),
-				f("beginDate", "2024-03-13", "endDate", "2024-03-13"));
-		doc = tester.clickSubmit(doc.getElementById("validClick"), f("selected", "on"));
+				fields("beginDate", "2024-03-13", "endDate", "2024-03-13"));
+		doc = tester.clickSubmit(doc.getElementById("validClick"), fields("selected", "on"));
 		assertEquals(YesOrNo.YES, dao.findById(Attendance.class, ot.getId()).getValid());
 		doc = tester.clickLink(link(doc, "/attendanceotdetails/" + ot.getId()));
-		Map<String, String> fields = f("validMinute", "90", "overTimeType", "OVERTIME", "methodOfOT", "TIME", "remark", "stocktake");
+		Map<String, String> fields = fields("validMinute", "90", "overTimeType", "OVERTIME", "methodOfOT", "TIME", "remark", "stocktake");
 		doc = tester.clickSubmit(doc.getElementById("confirmed"), fields);
 		ot = dao.findById(Attendance.class, ot.getId());
 		assertEquals(YesOrNo.YES, ot.getConfirmedOT());
@@ -389,15 +370,15 @@ public class RosterAttendanceTest extends PageTestSupport {
 	public void printsRosterMonthReportAndPunchCardList() {
 		loginToCompany("R15");
 		save(punch(21, 8, 58));
-		Document doc = tester.submitForm(render("RosterManagement").getElementById("categoryForm"), f("activeCategory", "rosterMonthReport"));
-		TestableResponse report = tester.submitFormAndReturnResponse(doc.getElementById("reportForm"), f("year", "2024", "month", "3"));
+		Document doc = tester.submitForm(render("RosterManagement").getElementById("categoryForm"), fields("activeCategory", "rosterMonthReport"));
+		TestableResponse report = tester.submitFormAndReturnResponse(doc.getElementById("reportForm"), fields("year", "2024", "month", "3"));
 		assertEquals("application/vnd.ms-excel", report.getContentType());
 		assertTrue(report.getOutput().contains("Staff S1"));
-		doc = tester.submitForm(render("RosterManagement").getElementById("categoryForm"), f("activeCategory", "uploadRoster"));
-		report = tester.submitFormAndReturnResponse(doc.getElementById("downloadForm"), f("year", "2024", "month", "3"));
+		doc = tester.submitForm(render("RosterManagement").getElementById("categoryForm"), fields("activeCategory", "uploadRoster"));
+		report = tester.submitFormAndReturnResponse(doc.getElementById("downloadForm"), fields("year", "2024", "month", "3"));
 		assertEquals("application/vnd.ms-excel", report.getContentType());
 		assertTrue(report.getOutput().contains("Staff S1"));
-		doc = tester.submitForm(render("PunchManagement").getElementById("searchForm"), f("beginDate", "2024-03-21", "endDate", "2024-03-21"));
+		doc = tester.submitForm(render("PunchManagement").getElementById("searchForm"), fields("beginDate", "2024-03-21", "endDate", "2024-03-21"));
 		report = tester.clickLinkAndReturnResponse(link(doc, ".reporta6"));
 		assertEquals("application/vnd.ms-excel", report.getContentType());
 		assertTrue(report.getOutput().contains("2024-03-21 08:58"));

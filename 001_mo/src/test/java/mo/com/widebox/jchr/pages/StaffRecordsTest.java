@@ -34,7 +34,6 @@ import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
 
 import org.apache.tapestry5.dom.Document;
 import org.apache.tapestry5.dom.Element;
-import org.apache.tapestry5.dom.Node;
 import org.apache.tapestry5.ioc.services.PerthreadManager;
 import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Restrictions;
@@ -109,23 +108,6 @@ public class StaffRecordsTest extends PageTestSupport {
 				"2024-04-01", "status", "NORMAL", "type", "OFFICE", "settlementMethod", "CASH");
 		fields.putAll(positionFields);
 		return fields;
-	}
-
-	private static Element find(Node node, String attribute, String part) {
-		if (node instanceof Element) {
-			Element element = (Element) node;
-			String value = element.getAttribute(attribute);
-			if (value != null && value.contains(part)) {
-				return element;
-			}
-			for (Node child : element.getChildren()) {
-				Element found = find(child, attribute, part);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static Element form(Document document) {

@@ -38,7 +38,6 @@ import one.widebox.foggyland.utils.CalendarHelper;
 import org.apache.tapestry5.dom.Document;
 import org.apache.tapestry5.dom.Element;
 import org.apache.tapestry5.dom.Node;
-import org.apache.tapestry5.func.Predicate;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -123,14 +122,6 @@ public class MyPagesTest extends PageTestSupport {
 		holiday.setStaffType(staffType);
 		holiday.setDescription(description);
 		return holiday;
-	}
-
-	private static Element link(Document doc, final String hrefPart) {
-		return doc.getRootElement().getElement(new Predicate<Element>() {
-			public boolean accept(Element e) {
-				return e.getAttribute("href") != null && e.getAttribute("href").contains(hrefPart);
-			}
-		});
 	}
 
 	/** The text of the grid cells of the property, one after another. */
