@@ -1,6 +1,7 @@
 package mo.com.widebox.jchr.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -236,7 +237,9 @@ public class RosterAttendanceTest extends PageTestSupport {
 		Dao dao = service(Dao.class);
 		Map<String, String> shift = fields("staffInfo", staff.getStaffInfo(), "beginTime", "2024-03-06 19:00", "endTime",
 				"2024-03-06 18:00", "amount", "50", "description", "evening");
-		Document doc = tester.submitForm(render("SpecialShiftDetails").getElementById("detailsForm"), shift);
+		Document doc = render("SpecialShiftDetails");
+		assertFalse(doc.toString().contains(".approve"));
+		doc = tester.submitForm(doc.getElementById("detailsForm"), shift);
 		assertTrue(text(doc).contains("The time is not valid."));
 		shift.put("endTime", "2024-03-07 22:00");
 		doc = tester.submitForm(doc.getElementById("detailsForm"), shift);
