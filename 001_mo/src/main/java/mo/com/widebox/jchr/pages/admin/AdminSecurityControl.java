@@ -3,7 +3,7 @@ package mo.com.widebox.jchr.pages.admin;
 import java.util.Collections;
 import java.util.List;
 
-import mo.com.widebox.jchr.base.SuperAdminPage;
+import mo.com.widebox.jchr.base.SuperAdminTabPage;
 import mo.com.widebox.jchr.entities.ImeiBlacklist;
 import mo.com.widebox.jchr.entities.IpBlacklist;
 import mo.com.widebox.jchr.entities.PunchClientDevice;
@@ -18,7 +18,7 @@ import org.apache.tapestry5.annotations.Property;
 import org.apache.tapestry5.ioc.annotations.Inject;
 import org.hibernate.criterion.Criterion;
 
-public class AdminSecurityControl extends SuperAdminPage {
+public class AdminSecurityControl extends SuperAdminTabPage {
 	private static final String[] CATEGORIES = { "clientDeviceToken", "punchClientDevice", "ipBlacklist",
 			"imeiBlacklist" };
 
@@ -32,9 +32,6 @@ public class AdminSecurityControl extends SuperAdminPage {
 	private PunchClientDeviceService punchClientDeviceService;
 
 	@Property
-	private String category;
-
-	@Property
 	private IpBlacklist ipBlacklist;
 
 	@Property
@@ -44,31 +41,8 @@ public class AdminSecurityControl extends SuperAdminPage {
 	private PunchClientDevice punchClientDevice;
 
 	@Override
-	public void beginRender() {
-		super.beginRender();
-		if (getActiveCategory() == null) {
-			setActiveCategory(CATEGORIES[0]);
-		}
-	}
-
-	public void onActionFromTab(String category) {
-		setActiveCategory(category);
-	}
-
 	public String[] getCategories() {
 		return CATEGORIES;
-	}
-
-	public String getCategoryLabel() {
-		return getMessages().get(category);
-	}
-
-	public String getCategoryCss() {
-		return category.equals(getActiveCategory()) ? "active" : null;
-	}
-
-	public Object getActiveBlock() {
-		return getResources().getBlock(getActiveCategory());
 	}
 
 	public List<IpBlacklist> getIpBlacklists() {
