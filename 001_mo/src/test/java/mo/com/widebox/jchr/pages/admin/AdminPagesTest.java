@@ -112,13 +112,18 @@ public class AdminPagesTest extends PageTestSupport {
 	}
 
 	@Test
-	public void blockedIpIsListedUntilDeleted() {
+	public void blockedIpIsListedUntilDeletedAndAddLeavesTheViewedOneAlone() {
 		loginAsAdmin();
 		submit(render("admin/AdminIpBlacklistDetails"), "detailsForm", "ip", "10.9.8.7");
 		Document list = tester.clickLink(last(render("admin/AdminSecurityControl").getRootElement(), "tab/ipBlacklist"));
 		Element link = last(list.getRootElement(), "admin/ipblacklistdetails/");
 		assertEquals("10.9.8.7", text(link));
 		Document details = tester.clickLink(link);
+		list = tester.clickLink(last(render("admin/AdminSecurityControl").getRootElement(), "tab/ipBlacklist"));
+		Document add = tester.clickLink(link(list, "admin/ipblacklistdetails"));
+		assertFalse(add.toString(), add.toString().contains("10.9.8.7"));
+		String saved = submit(add, "detailsForm", "ip", "10.9.8.6").toString();
+		assertTrue(saved, saved.contains(">10.9.8.7<") && saved.contains(">10.9.8.6<"));
 		list = tester.clickLink(last(details.getRootElement(), "delete"));
 		assertFalse(list.toString().contains("10.9.8.7"));
 	}
