@@ -25,11 +25,14 @@ import jxl.write.WritableWorkbook;
 
 import mo.com.widebox.jchr.PageTestSupport;
 import mo.com.widebox.jchr.entities.AnnualPolicy;
+import mo.com.widebox.jchr.entities.Attendance;
 import mo.com.widebox.jchr.entities.Company;
 import mo.com.widebox.jchr.entities.CompanyPlace;
 import mo.com.widebox.jchr.entities.Division;
 import mo.com.widebox.jchr.entities.Exemption;
 import mo.com.widebox.jchr.entities.Grading;
+import mo.com.widebox.jchr.entities.Leave;
+import mo.com.widebox.jchr.entities.LeaveType;
 import mo.com.widebox.jchr.entities.MonthlySalary;
 import mo.com.widebox.jchr.entities.NonTaxableType;
 import mo.com.widebox.jchr.entities.PositionRecord;
@@ -37,9 +40,14 @@ import mo.com.widebox.jchr.entities.RosterConfirmed;
 import mo.com.widebox.jchr.entities.Rule;
 import mo.com.widebox.jchr.entities.SalaryConfirmed;
 import mo.com.widebox.jchr.entities.Staff;
+import mo.com.widebox.jchr.entities.WorkAtHoliday;
+import mo.com.widebox.jchr.entities.enums.AmOrPm;
+import mo.com.widebox.jchr.entities.enums.DataStatus;
 import mo.com.widebox.jchr.entities.enums.IdType;
 import mo.com.widebox.jchr.entities.enums.MaritalStatus;
+import mo.com.widebox.jchr.entities.enums.OverTimeType;
 import mo.com.widebox.jchr.entities.enums.PayrollType;
+import mo.com.widebox.jchr.entities.enums.ProcessingOTMethod;
 import mo.com.widebox.jchr.entities.enums.SettlementMethod;
 import mo.com.widebox.jchr.entities.enums.StaffCategory;
 import mo.com.widebox.jchr.entities.enums.StaffType;
@@ -284,6 +292,47 @@ public class PayrollTest extends PageTestSupport {
 		assertAmount(before.getNetPay().add(new BigDecimal("380")).subtract(after.getTax()).add(before.getTax())
 				.toString(), after.getNetPay());
 		assertTrue(tester.renderPageAndReturnResponse("en_US/EditAllowance/0").getRedirectURL().endsWith("/home"));
+	}
+
+	@Test
+	public void overtimeWorkAtHolidayAndNoPayLeaveFiguresOpenTheirRecords() {
+		Attendance overtime = new Attendance();
+		overtime.setStaff(s2);
+		overtime.setDate(date(2024, 11, 5));
+		overtime.setHasOverTime(true);
+		overtime.setValidMinute(90);
+		overtime.setOverTimeType(OverTimeType.OVERTIME);
+		overtime.setMethodOfOT(ProcessingOTMethod.MONEY);
+		overtime.setValid(YesOrNo.YES);
+		overtime.setConfirmedOT(YesOrNo.YES);
+		overtime.setRemark("late meeting");
+		WorkAtHoliday work = new WorkAtHoliday();
+		work.setStaff(s2);
+		work.setDate(date(2024, 11, 6));
+		work.setValid(YesOrNo.YES);
+		work.setConfirmed(YesOrNo.YES);
+		work.setHolidayForTomorrow(YesOrNo.NO);
+		Leave leave = new Leave();
+		leave.setStaff(s2);
+		leave.setType(new LeaveType(LeaveType.NP_ID));
+		leave.setBeginDate(date(2024, 11, 7));
+		leave.setEndDate(date(2024, 11, 7));
+		leave.setBeginAmOrPM(AmOrPm.AM);
+		leave.setEndAmOrPM(AmOrPm.PM);
+		leave.setDays(BigDecimal.ONE);
+		leave.setStatus(DataStatus.APPROVED);
+		leave.setCalculateYear(2024);
+		leave.setCalculateMonth(11);
+		save(overtime, work, leave);
+		Long id = payroll(2024, 11, s2).getId();
+		Document listing = tester.clickSubmit(render("SalaryManagement").getElementById("search"),
+				fields("year", "2024", "month", "11"));
+		String[] pages = { "overtimeinfo/", "late meeting", "workatholidayinfo/", "2024-11-06", "nopayleaveinfo/",
+				"2024-11-07" };
+		for (int i = 0; i < pages.length; i += 2) {
+			String info = tester.clickLink(link(listing, pages[i] + id)).toString();
+			assertTrue(pages[i] + info, info.contains(pages[i + 1]));
+		}
 	}
 
 	@Test

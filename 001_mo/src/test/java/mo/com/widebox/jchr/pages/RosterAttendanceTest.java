@@ -216,7 +216,7 @@ public class RosterAttendanceTest extends PageTestSupport {
 		String[][] punches = { {}, {}, { "1", "" + staff.getId(), "2024-03-20 08:55:00" }, { "2", "" + staff.getId(), "2024-03-20 18:05:00" } };
 		upload("file", "punch.xls", workbook(punches));
 		doc = tester.submitForm(render("PunchManagement").getElementById("uploadForm"), fields("terminal", "T1"));
-		assertTrue(text(doc).contains("2024-03-20 18:05"));
+		assertTrue(text(doc).contains("2024-03-20 18:05:00"));
 		doc = tester.submitForm(doc.getElementById("gridForm"), fields());
 		assertEquals(2, (int) service(Dao.class).count(PunchCard.class, Arrays.asList(Restrictions.eq("terminal", "T1"), Restrictions.eq("staff.id", staff.getId()))));
 		doc = tester.submitForm(doc.getElementById("uploadForm"), fields("terminal", "T1"));
