@@ -255,7 +255,7 @@ public class AnnualPolicyServiceImpl implements AnnualPolicyService {
         ap.setInitMaDays(arrayDays[2].setScale(2, BigDecimal.ROUND_HALF_EVEN));
         ap.setInitMlDays(arrayDays[3].setScale(2, BigDecimal.ROUND_HALF_EVEN));
         ap.setInitCoDays(arrayDays[4].setScale(2, BigDecimal.ROUND_HALF_EVEN));
-        ap.setInitCoDays(arrayDays[5].setScale(2, BigDecimal.ROUND_HALF_EVEN));
+        ap.setInitPlDays(arrayDays[5].setScale(2, BigDecimal.ROUND_HALF_EVEN));
         dao.saveOrUpdate(ap);
     }
 

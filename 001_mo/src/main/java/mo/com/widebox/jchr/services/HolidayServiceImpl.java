@@ -220,6 +220,7 @@ public class HolidayServiceImpl implements HolidayService {
     copy.setDescription(h.getDescription());
     copy.setStaffType(h.getStaffType());
     copy.setCompanyId(h.getCompanyId());
+    copy.setDayOrAmOrPm(h.getDayOrAmOrPm());
     dao.saveOrUpdate(copy);
   }
 

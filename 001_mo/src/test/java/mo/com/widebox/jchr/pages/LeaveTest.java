@@ -28,6 +28,7 @@ import mo.com.widebox.jchr.entities.Staff;
 import mo.com.widebox.jchr.entities.WorkAtHoliday;
 import mo.com.widebox.jchr.entities.WorkAtHolidayRevision;
 import mo.com.widebox.jchr.entities.enums.DataStatus;
+import mo.com.widebox.jchr.entities.enums.DayOrAmOrPm;
 import mo.com.widebox.jchr.entities.enums.StaffCategory;
 import mo.com.widebox.jchr.entities.enums.YesOrNo;
 import mo.com.widebox.jchr.internal.StringHelper;
@@ -147,9 +148,15 @@ public class LeaveTest extends PageTestSupport {
 	@Test
 	public void annualPolicyIsCreatedWithTheEntitlementAndAdjusted() throws Exception {
 		company("LVY");
+		PositionRecord record = one(PositionRecord.class, Restrictions.eq("staff.id", staff.getId()));
+		record.setCompassionateLeave(new BigDecimal(3));
+		record.setPaternityLeave(new BigDecimal(5));
+		save(record);
 		createPolicies();
 		AnnualPolicy policy = one(AnnualPolicy.class, Restrictions.eq("staff.id", staff.getId()));
 		assertEquals(0, new BigDecimal(12).compareTo(policy.getInitAlDays()));
+		assertEquals(0, new BigDecimal(3).compareTo(policy.getInitCoDays()));
+		assertEquals(0, new BigDecimal(5).compareTo(policy.getInitPlDays()));
 		Document details = click(leaveCategory("annualPolicy"), "annualpolicydetails/" + policy.getId());
 		details = tester.submitForm(details.getElementById("alAdjustmentForm"), fields("alAdjustment", "2"));
 		assertEquals(0, new BigDecimal(14).compareTo(one(AnnualPolicy.class, Restrictions.idEq(policy.getId())).getAlDaysTotal()));
@@ -216,6 +223,9 @@ public class LeaveTest extends PageTestSupport {
 		assertTrue(text(listing).contains(YEAR + "-10-01</a>"));
 		List<Holiday> holidays = all(Holiday.class, ofCompany);
 		assertEquals(2, holidays.size());
+		for (Holiday holiday : holidays) {
+			assertEquals(DayOrAmOrPm.DAY, holiday.getDayOrAmOrPm());
+		}
 		click(render("HolidayDetails/" + holidays.get(0).getId()), "holidaydetails.delete/");
 		assertEquals(1, all(Holiday.class, ofCompany).size());
 	}
