@@ -65,6 +65,8 @@ import one.widebox.smartime.api.dtos.WorkCalendarResponseWrapperBuilder;
 import one.widebox.smartime.api.dtos.YearMonthQueryWrapper;
 import one.widebox.smartime.api.utils.PhotoHelper;
 
+import mo.com.widebox.jchr.services.loggers.ApiLogger;
+
 import org.apache.tapestry5.ioc.annotations.Inject;
 import org.slf4j.Logger;
 
@@ -85,6 +87,9 @@ public abstract class AbstractSmartimeApiService implements SmartimeApiService {
 
     @Inject
     private TimeSupport timeSupport;
+
+    @Inject
+    private ApiLogger apiLogger;
 
     public ResponseMessage sayHello(StaffProfile staffProfile,String jsonData){
         return ResponseMessage.RESPONSE_OK;
@@ -118,6 +123,7 @@ public abstract class AbstractSmartimeApiService implements SmartimeApiService {
         profile.setDeviceId(deviceId);
 
         createClientSession(profile);
+        apiLogger.log(profile.getCompanyId());
         logger.info("login(StaffProfile, String) - end"); //$NON-NLS-1$
         return new ResponseMessageBuilder().setData(profile).create();
     }

@@ -8,6 +8,8 @@ import one.widebox.smartime.api.Language;
 import one.widebox.smartime.api.ResponseMessage;
 import one.widebox.smartime.api.dtos.StaffProfile;
 
+import mo.com.widebox.jchr.services.loggers.ApiLogger;
+
 import org.apache.tapestry5.ioc.annotations.Inject;
 
 public class SmartimeClientApiExecutorImpl implements SmartimeClientApiExecutor {
@@ -18,6 +20,9 @@ public class SmartimeClientApiExecutorImpl implements SmartimeClientApiExecutor 
 
 	@Inject
 	private StaffValidator staffValidator;
+
+	@Inject
+	private ApiLogger apiLogger;
 
 	private boolean validate(String apiKey) {
 		// every API key is accepted
@@ -41,6 +46,7 @@ public class SmartimeClientApiExecutorImpl implements SmartimeClientApiExecutor 
 
 			if (!staffProfile.getDeviceId().equals(deviceId))
 				return ResponseMessage.RESPONSE_5003;
+			apiLogger.log(staffProfile.getCompanyId());
 		} else
 			staffProfile = createStaffProfile(deviceId);
 

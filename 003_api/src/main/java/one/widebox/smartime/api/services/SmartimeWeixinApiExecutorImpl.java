@@ -8,6 +8,8 @@ import one.widebox.smartime.api.Language;
 import one.widebox.smartime.api.ResponseMessage;
 import one.widebox.smartime.api.dtos.StaffProfile;
 
+import mo.com.widebox.jchr.services.loggers.ApiLogger;
+
 import org.apache.tapestry5.ioc.annotations.Inject;
 
 public class SmartimeWeixinApiExecutorImpl implements SmartimeWeixinApiExecutor {
@@ -22,6 +24,9 @@ public class SmartimeWeixinApiExecutorImpl implements SmartimeWeixinApiExecutor 
 	@Inject
 	private StaffValidator staffValidator;
 
+	@Inject
+	private ApiLogger apiLogger;
+
 	private boolean needValidateStaff(String apiName) {
 		return !API_NO_NEED_VALIDATE_STAFF.contains(apiName);
 	}
@@ -33,6 +38,7 @@ public class SmartimeWeixinApiExecutorImpl implements SmartimeWeixinApiExecutor 
 
 		if (needValidateStaff(apiName) && !staffValidator.validate(companyId, staffId))
 			return ResponseMessage.RESPONSE_5002;
+		apiLogger.log(companyId);
 
 		StaffProfile staffProfile = new StaffProfile();
 		staffProfile.setCompanyId(companyId);

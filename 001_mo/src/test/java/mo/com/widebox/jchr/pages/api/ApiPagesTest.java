@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -14,6 +15,7 @@ import javax.imageio.ImageIO;
 import com.google.gson.Gson;
 
 import mo.com.widebox.jchr.PageTestSupport;
+import mo.com.widebox.jchr.entities.ApiLog;
 import mo.com.widebox.jchr.entities.Company;
 import mo.com.widebox.jchr.entities.CompanyLeaveType;
 import mo.com.widebox.jchr.entities.DepartmentManager;
@@ -24,12 +26,15 @@ import mo.com.widebox.jchr.entities.enums.PayrollType;
 import mo.com.widebox.jchr.entities.enums.YesOrNo;
 import mo.com.widebox.jchr.services.StaffService;
 
+import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
+
 import org.apache.commons.codec.binary.Base32;
 import org.apache.tapestry5.internal.test.TestableRequest;
 import org.apache.tapestry5.internal.test.TestableResponse;
 import org.apache.tapestry5.json.JSONArray;
 import org.apache.tapestry5.json.JSONObject;
 import org.apache.tapestry5.services.RequestHandler;
+import org.hibernate.criterion.Restrictions;
 import org.junit.Test;
 
 /** The pages that other programs call over HTTP: the mobile app, punch-card devices, Weixin. */
@@ -67,6 +72,12 @@ public class ApiPagesTest extends PageTestSupport {
 
 	private static JSONObject device(String page, String apiName, String secret, String body) throws Exception {
 		return new JSONObject(call("POST", page, body, "device_id", "I12DEV", "device_secret", secret, "api_name", apiName).getOutput());
+	}
+
+	/** The API log rows of the company, each with its time and the caller's IP. */
+	private static int apiLogs(Company company) {
+		return service(Dao.class).count(ApiLog.class, Arrays.asList(Restrictions.eq("companyId", company.getId()),
+				Restrictions.isNotNull("time"), Restrictions.eq("ip", "127.0.0.1")));
 	}
 
 	private static int code(JSONObject answer) {
@@ -130,6 +141,8 @@ public class ApiPagesTest extends PageTestSupport {
 		assertEquals(5003, code(app("findStaffProfile", token, "PHONE2", "")));
 		assertEquals(0, code(app("logout", token, "PHONE1", "")));
 		assertEquals(5003, code(app("findStaffProfile", token, "PHONE1", "")));
+		// login, findStaffProfile, dropTables and logout: the calls that named the staff member
+		assertEquals(4, apiLogs(company));
 	}
 
 	@Test
@@ -164,7 +177,10 @@ public class ApiPagesTest extends PageTestSupport {
 				+ punches.getJSONObject(0).getString("timeText") + " " + punches.getJSONObject(1).getString("method"));
 
 		assertEquals(8003, code(device("api/Scanpoint", "punchWithCode", secret, "{code:'" + staff.getId() + "000000'}")));
+		int logged = apiLogs(company);
 		assertEquals(5001, code(device("api/SmartPunch", "listStaff", "wrong", "{}")));
+		assertEquals(0, code(device("api/SmartPunch", "listStaff", secret, "{}")));
+		assertEquals(logged + 1, apiLogs(company));
 		assertEquals(4002, code(device("api/SmartPunch", "dropTables", secret, "{}")));
 		assertEquals(4001, new JSONObject(call("GET", "api/Scanpoint", "", "device_id", "I12DEV", "device_secret", secret,
 				"api_name", "listStaff").getOutput()).getInt("code"));

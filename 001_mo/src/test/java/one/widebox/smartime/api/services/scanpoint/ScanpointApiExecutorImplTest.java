@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import mo.com.widebox.jchr.services.loggers.ApiLogger;
 import one.widebox.smartime.api.ResponseMessage;
 import one.widebox.smartime.api.dtos.scanpoint.DeviceProfile;
 
@@ -29,6 +30,8 @@ public class ScanpointApiExecutorImplTest {
 		ScanpointApiExecutorImpl executor = new ScanpointApiExecutorImpl();
 		inject(executor, "scanpointApiService", service);
 		inject(executor, "deviceAliveService", (DeviceAliveService) p -> alive.add(p.getId()));
+		inject(executor, "apiLogger", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[]{ApiLogger.class}, (proxy, method, args) -> null));
 		inject(executor, "deviceValidator", (DeviceValidator) (deviceId, deviceSecret) -> {
 			if (!"s3cret".equals(deviceSecret))
 				return null;

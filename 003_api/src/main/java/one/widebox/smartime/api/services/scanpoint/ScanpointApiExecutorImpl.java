@@ -7,6 +7,8 @@ import java.util.List;
 import one.widebox.smartime.api.ResponseMessage;
 import one.widebox.smartime.api.dtos.scanpoint.DeviceProfile;
 
+import mo.com.widebox.jchr.services.loggers.ApiLogger;
+
 import org.apache.tapestry5.ioc.annotations.Inject;
 
 public class ScanpointApiExecutorImpl implements ScanpointApiExecutor {
@@ -22,6 +24,9 @@ public class ScanpointApiExecutorImpl implements ScanpointApiExecutor {
 	@Inject
 	private DeviceAliveService deviceAliveService;
 
+	@Inject
+	private ApiLogger apiLogger;
+
 	@Override
 	public ResponseMessage execute(String deviceId, String deviceSecret, String apiName, String jsonData) {
 		DeviceProfile deviceProfile;
@@ -35,6 +40,7 @@ public class ScanpointApiExecutorImpl implements ScanpointApiExecutor {
 
 			deviceProfile.setDeviceSecret(deviceSecret);
 			deviceAliveService.updateLastVisitTime(deviceProfile);
+			apiLogger.log(deviceProfile.getCompanyId());
 		}
 
 		try {
