@@ -8,6 +8,9 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.SequenceGenerator;
+import javax.persistence.Transient;
+
+import mo.com.widebox.jchr.internal.StringHelper;
 
 /** A call of the JSON API. */
 @Entity(name = "t_ApiLog")
@@ -44,6 +47,11 @@ public class ApiLog implements Serializable {
 
 	public void setTime(Date time) {
 		this.time = time;
+	}
+
+	@Transient
+	public String getTimeText() {
+		return StringHelper.formatLogTime(time);
 	}
 
 	public String getIp() {
