@@ -211,6 +211,8 @@ public class ApiPagesTest extends PageTestSupport {
 				assertEquals(staff.getId().longValue(), answer.getJSONObject("data").getLong("staffId"));
 			}
 		}
+		// the calls that passed the key and, where asked for, the staff check
+		assertEquals(3, apiLogs(company));
 	}
 
 	@Test
