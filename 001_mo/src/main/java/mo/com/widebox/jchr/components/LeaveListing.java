@@ -198,6 +198,7 @@ public class LeaveListing extends BaseComponent {
 
         if (beginDate != null || endDate != null) {
             crit.createAlias("revisions", "revision", JoinType.LEFT_OUTER_JOIN);
+            crit.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
         }
 
         if (staffNo != null) {
