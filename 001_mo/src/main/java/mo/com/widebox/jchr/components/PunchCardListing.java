@@ -264,7 +264,12 @@ public class PunchCardListing extends BaseComponent {
             crit.add(Restrictions.eq("staff.department.id", departmentId));
         }
         if (staffStatus != null) {
-            crit.add(Restrictions.eq("staff.staffStatus", staffStatus));
+            if (StaffStatus2.ACTIVE_AND_PROBATION.equals(staffStatus)) {
+                crit.add(Restrictions.or(Restrictions.eq("staff.staffStatus", StaffStatus.ACTIVE),
+                        Restrictions.eq("staff.staffStatus", StaffStatus.PROBATION)));
+            } else {
+                crit.add(Restrictions.eq("staff.staffStatus", staffStatus));
+            }
         }
         if (beginDate != null) {
             crit.add(Restrictions.ge("date", beginDate));
