@@ -45,7 +45,7 @@ public class UploadDept2 extends BaseComponent
   {
     Long companyId = getCurrentShowCompanyId();
     Map<String, Long> deptMap = getDeptMap();
-    code = 200;
+    code = getNextCode(companyId);
     try
     {
       String[][] cells = excelService.readSheetAsText(file.getStream());
@@ -112,6 +112,34 @@ public class UploadDept2 extends BaseComponent
     dept.setCompanyId(companyId);
     dao.saveOrUpdate(dept);
     return dept.getId();
+  }
+
+  private Integer getNextCode(Long companyId)
+  {
+    int next = 200;
+    List<Department> departments = dao.list(Department.class, Arrays
+        .asList(Restrictions.eq("company.id", companyId)));
+    for (Department department : departments)
+    {
+      String value = department.getCode();
+      if (value == null)
+      {
+        continue;
+      }
+      try
+      {
+        int number = Integer.parseInt(value.trim());
+        if (number >= next)
+        {
+          next = number + 1;
+        }
+      }
+      catch (NumberFormatException e)
+      {
+        // non-numeric codes do not affect the counter
+      }
+    }
+    return next;
   }
 
   private Map<String, Long> getDeptMap()
