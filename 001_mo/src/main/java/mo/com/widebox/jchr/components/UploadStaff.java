@@ -112,7 +112,9 @@ public class UploadStaff extends BaseComponent {
 			}
 		};
 		invokable.invoke();
-		alertManager.info("Uploaded successfully.");
+		if (!uploadForm.getHasErrors()) {
+			alertManager.info("Uploaded successfully.");
+		}
 	}
 
 	@CommitAfter
