@@ -1,10 +1,11 @@
 package mo.com.widebox.jchr.dtos;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class UploadProgressCache {
-	private static final Map<String, UploadProgress> map = new HashMap<String, UploadProgress>();
+	private static final Map<String, UploadProgress> map = Collections.synchronizedMap(new HashMap<String, UploadProgress>());
 
 	public static UploadProgress createUploadProgress(String sessionId) {
 		UploadProgress uploadProgress = new UploadProgress();
