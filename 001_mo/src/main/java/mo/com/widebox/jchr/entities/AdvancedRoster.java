@@ -332,11 +332,11 @@ public class AdvancedRoster implements Serializable {
 
     @Transient
     public String getRosterText() {
-        return new StringBuilder().append(type1.getCode()).append(" - ")
-                .append(type2.getCode()).append(" - ").append(type3.getCode())
-                .append(" - ").append(type4.getCode()).append(" - ")
-                .append(type5.getCode()).append(" - ").append(type6.getCode())
-                .append(" - ").append(type7.getCode()).toString();
+        return new StringBuilder().append(getType1Code()).append(" - ")
+                .append(getType2Code()).append(" - ").append(getType3Code())
+                .append(" - ").append(getType4Code()).append(" - ")
+                .append(getType5Code()).append(" - ").append(getType6Code())
+                .append(" - ").append(getType7Code()).toString();
     }
 
 }
