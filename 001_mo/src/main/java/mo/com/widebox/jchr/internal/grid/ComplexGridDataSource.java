@@ -44,7 +44,7 @@ public class ComplexGridDataSource<T> implements GridDataSource, Serializable {
 	}
 
 	public int getAvailableRows() {
-		return ((Number) criteria.setProjection(
+		return ((Number) criteria.setFirstResult(0).setProjection(
 				Projections.countDistinct("id")).uniqueResult()).intValue();
 	}
 
