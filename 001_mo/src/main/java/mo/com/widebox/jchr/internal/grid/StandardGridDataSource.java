@@ -80,7 +80,7 @@ public class StandardGridDataSource<T> implements GridDataSource, Serializable {
 		} else {
 			for (SortConstraint sortConstraint : sortConstraints) {
 				String sortColumnName = sortConstraint.getPropertyModel().getPropertyName();
-				if (map.containsKey(sortColumnName)) {
+				if (map != null && map.containsKey(sortColumnName)) {
 					sortColumnName = map.get(sortColumnName);
 				}
 				boolean ascending = sortConstraint.getColumnSort() == ColumnSort.ASCENDING;
