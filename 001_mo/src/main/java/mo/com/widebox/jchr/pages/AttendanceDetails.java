@@ -170,6 +170,8 @@ public class AttendanceDetails extends AdminPage {
     @CommitAfter
     public void onActionFromSetToManual() {
         row = attendanceService.findAttendance(id, getCurrentShowCompanyId(), getDepIds(), getSupervisorIds());
+        if (!canSubmit())
+            return;
         row.setMethod(AttendanceMethod.MANUAL);
         dao.saveOrUpdate(row);
         alertManager.info(getMessages().get("set-to-manual-finished"));
@@ -179,6 +181,8 @@ public class AttendanceDetails extends AdminPage {
     @CommitAfter
     public void onActionFromSetToAuto() {
         row = attendanceService.findAttendance(id, getCurrentShowCompanyId(), getDepIds(), getSupervisorIds());
+        if (!canSubmit())
+            return;
         row.setMethod(AttendanceMethod.AUTO);
         attendanceService.autoCalculate(row);
         alertManager.info(getMessages().get("set-to-auto-finished"));
