@@ -178,11 +178,17 @@ public class AttendanceOTListing extends AdminPage {
 
     @CommitAfter
     public void onActionFromRecalculate() {
+        if (!canReadOT()) {
+            throw new RedirectException(Home.class);
+        }
         attendanceService.recalculateOT(getCurrentShowCompanyId(), this.beginDate, this.endDate);
     }
 
     @CommitAfter
     public void onActionFromUnlock() {
+        if (!canReadOT()) {
+            throw new RedirectException(Home.class);
+        }
         List<Attendance> attendances = getCriteria().list();
         for (Attendance attendance : attendances) {
             attendanceService.unlockAttendanceOT(attendance.getId());
