@@ -113,6 +113,7 @@ public class EditAdjustmente extends AdminPage
                     salaryService.addAdjustment(salaryId);
                     break;
                 case REMOVE:
+                    if (!isCurrentSalaryItem(itemId)) break;
                     Adjustment adjustment = salaryService.findAdjustment(itemId);
                     salaryService.deleteAdjustment(itemId);
                     alertManager.info(getMessages().get("delete-success"));
@@ -186,6 +187,15 @@ public class EditAdjustmente extends AdminPage
     public boolean canRemove()
     {
         if (canEdit() && maxSequence > 1 && maxSequence.equals(index + 1)) return true;
+        return false;
+    }
+
+    private boolean isCurrentSalaryItem(Long id)
+    {
+        if (id == null || row == null || row.getId() == null || !row.getId().equals(salaryId)) return false;
+        for (Adjustment a : items) {
+            if (id.equals(a.getId())) return true;
+        }
         return false;
     }
 
