@@ -44,6 +44,10 @@ public class EducationExperienceDetails extends AdminPage
 
     public void onPrepareForSubmit()
     {
+        staff = staffService.findStaff(staffId, getCurrentShowCompanyId(),
+                getDepIds(), getSupervisorIds());
+        staffId = staff.getId();
+        if (staffId == null) throw new RedirectException(StaffListing.class);
         row = staffService.findEducationExperience(id, staffId);
     }
 
