@@ -261,8 +261,10 @@ public class HourLeaveDetails extends AdminPage {
     public Object onActionFromDelete(Long id) {
         if (canDelete()) {
             row = leaveService.findHourLeave(id, getCurrentShowCompanyId(), getDepIds(), getSupervisorIds());
-            leaveService.deleteHourLeave(id, getCurrentShowCompanyId());
-            logPage("Deleted Hour Leave", row);
+            if (row.getId() != null) {
+                leaveService.deleteHourLeave(row.getId(), getCurrentShowCompanyId());
+                logPage("Deleted Hour Leave", row);
+            }
         }
         return LeaveData.class;
     }
@@ -359,6 +361,10 @@ public class HourLeaveDetails extends AdminPage {
         Date lastDay = appService.lastDayOfMonthByCutoffDate(calculateYear, calculateMonth, cutoffDate);
         if (date.after(lastDay)) {
             calculateMonth = calculateMonth + 1;
+            if (calculateMonth > 12) {
+                calculateMonth = 1;
+                calculateYear = calculateYear + 1;
+            }
         }
     }
 
