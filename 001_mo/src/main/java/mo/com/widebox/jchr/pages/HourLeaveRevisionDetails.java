@@ -310,6 +310,10 @@ public class HourLeaveRevisionDetails extends AdminPage {
         // dates after the company's cutoff belong to the following month
         if (date.after(lastDay)) {
             calculateMonth = calculateMonth + 1;
+            if (calculateMonth > 12) {
+                calculateMonth = 1;
+                calculateYear = calculateYear + 1;
+            }
         }
     }
 
