@@ -72,7 +72,8 @@ public class LeaveFileDetails extends AdminPage {
 
     @CommitAfter
     public Object onSuccess() {
-        if (canEdit()) {
+        leave = leaveService.findLeave(leaveId, getCurrentShowCompanyId(), getDepIds(), getSupervisorIds());
+        if (canEdit() && leave.getId() != null) {
             row.setLeaveId(leaveId);
             row.setSubmittedTime(new Date());
             byte[] readBinary = binarySupport.readBinary(file.getStream());
