@@ -96,11 +96,11 @@ public class LeaveRevisionDetails extends AdminPage {
       }
     }
     row.setLeaveId(leaveId);
-    row.setCreateDate(new Date());
+    if (row.getId() == null) row.setCreateDate(new Date());
   }
 
   public Object onSuccess() {
-    if (canEdit())
+    if (canEdit() && !isLock())
       doSave();
     return webSupport.createPageRenderLink(LeaveDetails.class, staffId, leaveId);
   }
@@ -108,10 +108,10 @@ public class LeaveRevisionDetails extends AdminPage {
   @CommitAfter
   private void doSave() {
     if (row.getId() == null) {
-      BigDecimal days = leaveService.countDaysOfLeaveRevision(row, staffId, getCurrentShowCompanyId());
       row.setCompanyId(getCurrentShowCompanyId());
-      row.setDays(days);
     }
+    BigDecimal days = leaveService.countDaysOfLeaveRevision(row, staffId, getCurrentShowCompanyId());
+    row.setDays(days);
     revisionService.saveOrUpdateLeaveRevision(row);
     logPage(id == null ? "Created Leave Revision" : "Updated Leave Revision", row);
   }
