@@ -105,7 +105,14 @@ public class PunchCardDetails extends AdminPage{
   }
 
   public StreamResponse onPhoto(PunchCard row){
-    return new ImageStreamResponse(ossService.loadAsStream(row.getFilePath()), row.getFileName());
+    if(!canReadPunchCard()){
+      throw new RedirectException(Home.class);
+    }
+    PunchCard scoped = punchCardService.findPunchCard(row==null? null : row.getId(), getCurrentShowCompanyId(), getDepIds(),  getSupervisorIds());
+    if(scoped==null || scoped.getId()==null){
+      throw new RedirectException(Home.class);
+    }
+    return new ImageStreamResponse(ossService.loadAsStream(scoped.getFilePath()), scoped.getFileName());
   }
 
   public boolean isShowMap(){
