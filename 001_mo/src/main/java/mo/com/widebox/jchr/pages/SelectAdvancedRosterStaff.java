@@ -105,6 +105,10 @@ public class SelectAdvancedRosterStaff extends AdminPage {
 
     @CommitAfter
     public Object onSuccessFromGridForm() {
+        if (canEditRoster() == false
+                || rosterService.findAdvancedRoster(advancedRosterId, getCurrentShowCompanyId()).getId() == null) {
+            return Home.class;
+        }
         if (!selectedIds.isEmpty()) {
             for (Long id : selectedIds) {
                 AdvancedRosterStaff advancedRosterStaff = new AdvancedRosterStaff();
