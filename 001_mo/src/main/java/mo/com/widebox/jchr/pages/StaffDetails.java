@@ -172,7 +172,11 @@ public class StaffDetails extends AdminPage {
     }
 
     public StreamResponse onPhoto(Long staffId) {
-        byte[] binary = staffService.findStaffPhotoBinary(staffId);
+        if (!canReadStaff()) {
+            return null;
+        }
+        Staff staff = staffService.findStaff(staffId, getCurrentShowCompanyId(), getDepIds(), getSupervisorIds());
+        byte[] binary = staffService.findStaffPhotoBinary(staff.getId());
         return new OctetStreamResponse(binary, "staff_photo.jpg");
     }
 
@@ -197,7 +201,13 @@ public class StaffDetails extends AdminPage {
 
     @CommitAfter
     public Object onActionFromDelete(Long id) {
-        Staff staff = staffService.findStaff(id, getCurrentShowCompanyId());
+        if (!canDelete()) {
+            return null;
+        }
+        Staff staff = staffService.findStaff(id, getCurrentShowCompanyId(), getDepIds(), getSupervisorIds());
+        if (staff.getId() == null) {
+            return StaffListing.class;
+        }
         logPage("Deleted Staff", staff);
         staffService.deleteStaff(id, getCurrentShowCompanyId());
         return StaffListing.class;
