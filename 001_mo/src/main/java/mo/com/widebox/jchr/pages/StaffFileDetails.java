@@ -57,7 +57,11 @@ public class StaffFileDetails extends AdminPage {
     @CommitAfter
     public Object onSuccess() {
         if (canEdit()) {
-            row.setStaffId(staffId);
+            staff = staffService.findStaff(staffId, getCurrentShowCompanyId(), getDepIds(), getSupervisorIds());
+            if (staff.getId() == null) {
+                throw new RedirectException(StaffListing.class);
+            }
+            row.setStaffId(staff.getId());
             row.setSubmittedTime(new Date());
             row.setData(binarySupport.readBinary(file.getStream()));
             row.setFileName(file.getFileName());
