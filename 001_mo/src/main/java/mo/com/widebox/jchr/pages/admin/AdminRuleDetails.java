@@ -142,11 +142,11 @@ public class AdminRuleDetails extends SuperAdminPage {
             Date effectiveDate = row.getEffectiveDate();
             month = CalendarHelper.getMonth(effectiveDate);
             year = CalendarHelper.getYear(effectiveDate);
-            if(month == 0){
+            if(company.getCutoffDate() != 0){
+                month += 1;
+            }else if(month == 0){
                 year -= 1;
                 month = 12;
-            }else{
-                month += 1;
             }
             
         }
