@@ -143,7 +143,7 @@ public class MyAttendanceListing extends StaffPage {
         if (endDate != null && firstDayOfMonth.compareTo(endDate) > 0) {
             // 結束日期早於截止月初時，以結束日期為查詢上限
             Date end = CalendarHelper.increaseDays(endDate, 1);
-            list.add(Restrictions.le("date", end));
+            list.add(Restrictions.lt("date", end));
         } else {
             list.add(Restrictions.lt("date", firstDayOfMonth));
         }
