@@ -178,7 +178,7 @@ public class AppServiceImpl implements AppService
     {
         List<Department> departments = dao.list(Department.class, Arrays.asList(
                 Restrictions.eq("company.id", companyId)), Order.asc("code"));
-        return departments.get(0);
+        return departments.isEmpty() ? null : departments.get(0);
     }
 
     @Override
