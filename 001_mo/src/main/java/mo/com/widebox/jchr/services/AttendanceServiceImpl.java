@@ -615,7 +615,7 @@ public class AttendanceServiceImpl implements AttendanceService
 				noNeedPunchs[1] || attendance.getEndIgnore() || isMiddleExemption,
 				noNeedPunchs[2] || attendance.getStartIgnore2() || isMiddleExemption, noNeedPunchs[3] || attendance.getEndIgnore2() };
 
-		Integer reductionBeLateMinute = rule.getLateTolerance() ? rule.getIgnore() : 0;
+		Integer reductionBeLateMinute = rule.getLateTolerance() ? rule.getIgnore() : ZERO;
 		reductionBeLateMinute = reductionBeLateMinute == null ? 0 : reductionBeLateMinute;
 
 		Integer beLateMinute = calculateMinute(attendance.getWorkStartTime(), rosterTypeTimes[0], hourLeaveArray[0], false, date,
@@ -737,7 +737,7 @@ public class AttendanceServiceImpl implements AttendanceService
 				noNeedPunchs[1] || attendance.getEndIgnore() || isMiddleExemption,
 				noNeedPunchs[2] || attendance.getStartIgnore2() || isMiddleExemption, noNeedPunchs[3] || attendance.getEndIgnore2() };
 
-		Integer reductionBeLateMinute = rule.getLateTolerance() ? rule.getIgnore() : 0;
+		Integer reductionBeLateMinute = rule.getLateTolerance() ? rule.getIgnore() : ZERO;
 		reductionBeLateMinute = reductionBeLateMinute == null ? 0 : reductionBeLateMinute;
 
 		Integer beLateMinute = calculateMinute(attendance.getWorkStartTime(), rosterTypeTimes[0], hourLeaveArray[0], false, date,
@@ -1313,9 +1313,11 @@ public class AttendanceServiceImpl implements AttendanceService
 		if(rule.getId() == null)
 			return;
 
-		List<Attendance> attendances = dao.list(Attendance.class,
-				Arrays.<SimpleExpression> asList(Restrictions.eq("hasOverTime", true), Restrictions.ge("date", beginDate),
-						Restrictions.le("date", endDate)));
+		@SuppressWarnings("unchecked")
+		List<Attendance> attendances = (List<Attendance>) session.createCriteria(Attendance.class)
+				.createAlias("staff", "staff", JoinType.INNER_JOIN).add(Restrictions.eq("staff.company.id", companyId))
+				.add(Restrictions.eq("hasOverTime", true)).add(Restrictions.ge("date", beginDate))
+				.add(Restrictions.le("date", endDate)).list();
 
 		for(Attendance attendance : attendances)
 		{
