@@ -195,10 +195,11 @@ public class CompanyServiceImpl implements CompanyService {
     }
 
     private Rule findRule(Date date, Long companyId) {
-        return dao.findOne(Rule.class, Arrays.<Criterion>asList(
+        List<Rule> rules = dao.list(Rule.class, Arrays.<Criterion>asList(
                 Restrictions.le("effectiveDate", date),
                 Restrictions.eq("company.id", companyId)
-        ));
+        ), Order.desc("effectiveDate"));
+        return rules.isEmpty() ? new Rule() : rules.get(0);
     }
 
     @Override
