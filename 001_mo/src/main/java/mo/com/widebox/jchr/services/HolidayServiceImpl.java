@@ -198,7 +198,10 @@ public class HolidayServiceImpl implements HolidayService {
     for(Holiday holiday : previousYearHolidays) {
       Date date = holiday.getDate();
       Date newDate = increaseYear(date, 1);
-      if(!dates.contains(newDate)) {
+      if(!dates.contains(newDate) || dao.count(Holiday.class, Arrays.<Criterion>asList(
+          Restrictions.eq("staffType", holiday.getStaffType()),
+          Restrictions.eq("date", newDate),
+          Restrictions.eq("company.id", companyId))) == 0) {
         copyHoliday(holiday, newDate);
       }
     }
