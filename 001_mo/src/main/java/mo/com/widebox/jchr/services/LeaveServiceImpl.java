@@ -178,16 +178,16 @@ public class LeaveServiceImpl implements LeaveService {
     Long staffId = leave.getStaffId();
     Date beginDate = leave.getBeginDate();
     Date endDate = leave.getEndDate();
-    if (DataStatus.APPROVED.equals(status)) {
-      attendanceService.calculateAttendance(staffId, beginDate, endDate);
-      annualPolicyService.calculateAnnualPolicy(staffId, CalendarHelper.getYear(beginDate));
-    }
     List<LeaveFile> leaveFiles = listLeaveFileByLeaveId(leave.getId());
     for (LeaveFile leaveFile : leaveFiles) {
       dao.delete(leaveFile);
     }
 
     dao.delete(leave);
+    if (DataStatus.APPROVED.equals(status)) {
+      attendanceService.calculateAttendance(staffId, beginDate, endDate);
+      annualPolicyService.calculateAnnualPolicy(staffId, CalendarHelper.getYear(beginDate));
+    }
     return true;
   }
 
@@ -333,7 +333,7 @@ public class LeaveServiceImpl implements LeaveService {
     Roster rosterOfBegin = findOneRoster(beginDate, staffId);
     if (beginDate.equals(endDate)) {
       BigDecimal beginNum = (rosterOfBegin.getId() != null && RosterType.DAY_OFF_ID.equals(rosterOfBegin.getTypeId()))
-          || !beginAmOrPm.equals(endAmOrPm) ? BigDecimal.ZERO : BigDecimalConstants.HALF;
+          || beginAmOrPm != endAmOrPm ? BigDecimal.ZERO : BigDecimalConstants.HALF;
       return MathHelper.subtract(usedDays, beginNum);
     }
     BigDecimal beginNum = (rosterOfBegin.getId() != null && RosterType.DAY_OFF_ID.equals(rosterOfBegin.getTypeId()))
