@@ -561,7 +561,7 @@ public class RosterServiceImpl implements RosterService
                 Date beginDate2 = advancedRoster.getBeginDate();
                 Date endDate2 = advancedRoster.getEndDate();
                 Date hireDate = staff.getHireDate();
-                beginDate2 = beginDate2.before(hireDate) ? hireDate : beginDate2;
+                beginDate2 = hireDate != null && beginDate2.before(hireDate) ? hireDate : beginDate2;
                 beginDate2 = beginDate2.before(beginDate) ? beginDate : beginDate2;
                 endDate2 = endDate2.after(endDate) ? endDate : endDate2;
                 int length = CalendarHelper.getDatesBetween(beginDate2, endDate2).length;
