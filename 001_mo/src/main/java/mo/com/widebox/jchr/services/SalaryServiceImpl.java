@@ -306,6 +306,7 @@ public class SalaryServiceImpl implements SalaryService
             mSalary.setMonth(month);
             mSalary.setStaffId(staffId);
 
+            dao.saveOrUpdate(mSalary);
             calculateMonthlySalary(mSalary, staff, beginByMonth, endByMonth, rule, noPayLeaves, ots, workAtHolidays, companyId, noTaxHousing);
             dao.saveOrUpdate(mSalary);
             handleBalance(lmsByBalances, mSalary.getId(), staffId);
@@ -364,8 +365,8 @@ public class SalaryServiceImpl implements SalaryService
         List<MonthlySalary> monthlySalaries = dao.list(MonthlySalary.class, Arrays.asList(
                 eq("payrollType", REGULAR_PAYROLL),
                 in("staff.id", staffIds),
-                eq("year", year),
-                eq("month", month - 1)));
+                eq("year", month == 1 ? year - 1 : year),
+                eq("month", month == 1 ? 12 : month - 1)));
         for (MonthlySalary monthlySalary : monthlySalaries)
         {
             BigDecimal prepay = monthlySalary.getPrepay();
@@ -911,7 +912,7 @@ public class SalaryServiceImpl implements SalaryService
     @Override
     public void createBonusPayroll(Integer year, Integer month, Long companyId, List<Long> selectedIds)
     {
-        List<Staff> staffs = listStaffOfNeedCreate(companyId, year, month, selectedIds, REGULAR_PAYROLL);
+        List<Staff> staffs = listStaffOfNeedCreate(companyId, year, month, Arrays.asList(NEGATIVE_ONE), REGULAR_PAYROLL);
         for (Staff staff : staffs)
         {
             Long staffId = staff.getId();
