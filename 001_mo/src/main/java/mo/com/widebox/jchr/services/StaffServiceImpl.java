@@ -145,7 +145,8 @@ public class StaffServiceImpl implements StaffService {
         if(hireDate.after(end)){
             return;
         }
-        Date[] dates = CalendarHelper.getDatesBetween(today, end);
+        Date start = hireDate.after(today) ? hireDate : today;
+        Date[] dates = CalendarHelper.getDatesBetween(start, end);
         for (Date date : dates) {
             attendanceService.createAttendance(date, staffId, companyId, new ArrayList<>(), new ArrayList<>());
         }
@@ -595,7 +596,9 @@ public class StaffServiceImpl implements StaffService {
         List<Criterion> criterions = new ArrayList<Criterion>();
         Junction j = disjunction().add(eq("cardNo", cardNo)).add(eq("cardNo2", cardNo)).add(eq("cardNo3", cardNo));
         criterions.add(j);
-        criterions.add(ne("id", staffId));
+        if (staffId != null) {
+            criterions.add(ne("id", staffId));
+        }
         criterions.add(eq("company.id", companyId));
         if (dao.count(Staff.class, criterions) > 0) {
             return true;
