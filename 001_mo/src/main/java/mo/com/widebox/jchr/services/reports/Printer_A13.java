@@ -213,7 +213,8 @@ public class Printer_A13 extends SimpleExcelPrinter
         	
             punchCardIds.add(punchCard.getId());
             Date time = punchCard.getTime();
-            if (!list.contains(time) && !usedPunchCardIds.contains(punchCard.getId()))
+            if (!list.contains(time) && !usedPunchCardIds.contains(punchCard.getId())
+                    && x < array.length)
             {
                 System.out.println(StringHelper.formatTime(punchCard.getTime()));
                 array[x] = StringHelper.formatTime(punchCard.getTime());
