@@ -1079,7 +1079,8 @@ public class SmartimeApiServiceImpl extends AbstractSmartimeApiService {
 
 	protected boolean cancelLeave(Long companyId, Long staffId, Long leaveId) {
 		Leave leave = dao.findById(Leave.class, leaveId);
-		if (leave.getId() != null && DataStatus.SUBMITTED.equals(leave.getStatus())) {
+		if (leave.getId() != null && staffId.equals(leave.getStaffId())
+				&& DataStatus.SUBMITTED.equals(leave.getStatus())) {
 			leave.setStatus(DataStatus.CANCELLATION);
 			dao.saveOrUpdate(leave);
 			return true;
@@ -1154,7 +1155,7 @@ public class SmartimeApiServiceImpl extends AbstractSmartimeApiService {
 		Criteria crit = session.createCriteria(Leave.class).createAlias("staff", "staff");
 
 		Criterion beginInRange = Restrictions.and(Restrictions.lt("beginDate", hi), Restrictions.ge("beginDate", lo));
-		Criterion endInRange = Restrictions.and(Restrictions.lt("endDate", lo), Restrictions.ge("endDate", hi));
+		Criterion endInRange = Restrictions.and(Restrictions.lt("endDate", hi), Restrictions.ge("endDate", lo));
 		crit.add(Restrictions.or(beginInRange, endInRange));
 		crit.add(Restrictions.eq("staff.company.id", companyId));
 
@@ -1242,7 +1243,7 @@ public class SmartimeApiServiceImpl extends AbstractSmartimeApiService {
 
 	protected LeaveOfDepartmentResponseDto findLeave(Long companyId, Long staffId, Long leaveId, Language language){
 		Leave leave = dao.findById(Leave.class, leaveId);
-		if (leave.getId() != null) {
+		if (leave.getId() != null && (staffId.equals(leave.getStaffId()) || hasRight(staffId, leave))) {
 			Long leaveStaffId = leave.getStaffId();
 			Map<Long, BigDecimal> balanceMap = getBalanceMap(companyId, leaveStaffId,
 					CalendarHelper.getYear(leave.getBeginDate()), language);
