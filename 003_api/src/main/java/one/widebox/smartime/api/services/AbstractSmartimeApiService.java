@@ -226,7 +226,7 @@ public abstract class AbstractSmartimeApiService implements SmartimeApiService {
         if(uploadedData!=null && uploadedData.length>0){
             try{
                 InputStream is = new ByteArrayInputStream(uploadedData);
-                resized = PhotoHelper.addWatermark(new ByteArrayInputStream(PhotoResizeHelper.resize(is,RESIZE_SIZE,RESIZE_SIZE)), WATER_MARK_SIZE, DEFAULT_WATER_MARK_TIME_FORMAT.format(now));
+                resized = PhotoHelper.addWatermark(new ByteArrayInputStream(PhotoResizeHelper.resize(is,RESIZE_SIZE,RESIZE_SIZE)), WATER_MARK_SIZE, formatDate(DEFAULT_WATER_MARK_TIME_FORMAT, now));
             }catch(Exception e){
                 return ResponseMessage.RESPONSE_7004;
             }
@@ -253,8 +253,14 @@ public abstract class AbstractSmartimeApiService implements SmartimeApiService {
     private CheckInOutResponseWrapper createCheckInOutResponseWrapper(Date time) {
         CheckInOutResponseWrapper wrapper = new CheckInOutResponseWrapper();
         wrapper.setTime(time);
-        wrapper.setTimeText(DEFAULT_DATE_AND_TIME_FORMAT.format(time));
+        wrapper.setTimeText(formatDate(DEFAULT_DATE_AND_TIME_FORMAT, time));
         return wrapper;
+    }
+
+    private static String formatDate(SimpleDateFormat format, Date date) {
+        synchronized (format) {
+            return format.format(date);
+        }
     }
 
 
