@@ -66,7 +66,10 @@ public class UploadDept2 extends BaseComponent
       logger.error("onSuccessFromUploadForm()", e);
       uploadForm.recordError("Upload the file format is incorrect.");
     }
-    alertManager.info("Uploaded successfully.");
+    if (!uploadForm.getHasErrors())
+    {
+      alertManager.info("Uploaded successfully.");
+    }
   }
 
   @CommitAfter
