@@ -35,6 +35,11 @@ public class WorkingExperienceDetails extends AdminPage {
     private WorkingExperience row;
 
     public void onPrepareForSubmit() {
+        staff = staffService.findStaff(staffId, getCurrentShowCompanyId(), getDepIds(), getSupervisorIds());
+        staffId = staff.getId();
+        if (staffId == null) {
+            throw new RedirectException(StaffListing.class);
+        }
         row = staffService.findWorkingExperience(id, staffId);
     }
 
