@@ -179,7 +179,7 @@ public class HourLeaveRevisionDetails extends AdminPage {
         }
 
         if (SubmitType.SUBMIT.equals(submitType)) {
-            if (canEdit()) {
+            if (canEdit() && !isLock()) {
                 doSave();
             }
         }

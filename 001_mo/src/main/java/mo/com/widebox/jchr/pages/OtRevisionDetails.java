@@ -90,7 +90,7 @@ public class OtRevisionDetails extends AdminPage {
 
   @CommitAfter
   public void onSuccess() {
-    if (canEdit()) {
+    if (canEdit() && !isLock()) {
       handleFormulaText();
       dao.saveOrUpdate(row);
       logPage(id == null ? "Created OT Revision" : "Updated OT Revision", row);

@@ -93,7 +93,9 @@ public class RosterRevisionDetails extends AdminPage {
             }
             row.setStaffId(staffs.iterator().next().getId());
         }
-        row.setCreateDate(new Date());
+        if (row.getId() == null) {
+            row.setCreateDate(new Date());
+        }
         if (revisionService.hasRevision(row)) {
             detailsForm.recordError(getMessages().format("revision-existed", row.getDateText()));
         }
@@ -101,7 +103,7 @@ public class RosterRevisionDetails extends AdminPage {
 
     @CommitAfter
     public void onSuccess() {
-        if (canEdit()) {
+        if (canEdit() && !hasMonthlySalary()) {
             dao.saveOrUpdate(row);
             id = row.getId();
         }

@@ -79,7 +79,7 @@ public class WorkAtHolidayRevisionDetails extends AdminPage {
 
     @CommitAfter
     public void onSuccess() {
-        if (canEdit()) {
+        if (canEdit() && !isLock()) {
             handleAmount();
             revisionService.saveOrUpdateWorkAtHolidayRevision(row);
             logPage(id == null ? "Created Work On Holiday Revision" : "Updated Work On Holiday Revision", row);
