@@ -666,7 +666,7 @@ public class RosterServiceImpl implements RosterService
             return false;
         }
         int index = CalendarHelper.getDatesBetween(begin, leave.getBeginDate()).length - 1;
-        if (leave.getBeginAmOrPM().equals(leave.getEndAmOrPM())) {
+        if (leave.getBeginAmOrPM() == leave.getEndAmOrPM()) {
             sArray[index] = new StringBuilder(String.valueOf(code)).append(AmOrPm.AM.equals(leave.getBeginAmOrPM()) ? "a" : "p").toString();
             oneselfBg[index] = oneselfBg[index].replace("pre_one", "pre_two");
         } else {
