@@ -143,6 +143,12 @@ public class LeaveTest extends PageTestSupport {
 				Restrictions.eq("leave.id", leave.getId())).getDays()));
 		String summary = text(render("AnnualPolicyDetails/" + policy.getId()));
 		assertTrue(summary, summary.contains("Annual Leave (days)") && summary.contains("\"takenText\">1.00<"));
+
+		Long revisionId = one(LeaveRevision.class, Restrictions.eq("leave.id", leave.getId())).getId();
+		tester.submitForm(render("LeaveRevisionDetails/" + staff.getId() + "/" + leave.getId() + "/" + revisionId)
+				.getElementById("detailsForm"), fields("typeId", "1", "beginDate", date(3, 2), "beginAmOrPM", "AM",
+				"endDate", date(3, 2), "endAmOrPM", "AM", "remark", "half day"));
+		assertEquals(0, new BigDecimal("0.5").compareTo(one(LeaveRevision.class, Restrictions.idEq(revisionId)).getDays()));
 	}
 
 	@Test

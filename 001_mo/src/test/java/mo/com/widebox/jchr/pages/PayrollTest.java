@@ -24,6 +24,7 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 import mo.com.widebox.jchr.PageTestSupport;
+import mo.com.widebox.jchr.entities.Adjustment;
 import mo.com.widebox.jchr.entities.AnnualPolicy;
 import mo.com.widebox.jchr.entities.Attendance;
 import mo.com.widebox.jchr.entities.Company;
@@ -234,6 +235,20 @@ public class PayrollTest extends PageTestSupport {
 		assertNull(link(listing, "regularpayroll.create"));
 		String slip = download(tester.clickLinkAndReturnResponse(link(listing, "payslipe")));
 		assertTrue(slip, slip.contains("Staff S1") && slip.contains("10,000"));
+	}
+
+	@Test
+	public void januaryPayrollCarriesOverDecembersBalance() {
+		MonthlySalary december = new MonthlySalary();
+		december.setStaff(s2);
+		december.setYear(2020);
+		december.setMonth(12);
+		december.setPayrollType(PayrollType.REGULAR_PAYROLL);
+		december.setPrepay(new BigDecimal("500"));
+		december.setNetPay(new BigDecimal("-120"));
+		save(december);
+		MonthlySalary january = payroll(2021, 1, s2);
+		assertAmount("-120", one(Adjustment.class, eq("monthlySalary.id", january.getId())).getAmount());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -22,6 +23,7 @@ import mo.com.widebox.jchr.entities.PositionRecord;
 import mo.com.widebox.jchr.entities.PunchCard;
 import mo.com.widebox.jchr.entities.RosterRevision;
 import mo.com.widebox.jchr.entities.RosterType;
+import mo.com.widebox.jchr.entities.Rule;
 import java.util.List;
 import mo.com.widebox.jchr.entities.Roster;
 import mo.com.widebox.jchr.entities.SpecialShift;
@@ -35,6 +37,7 @@ import mo.com.widebox.jchr.entities.enums.PunchCardMethod;
 import mo.com.widebox.jchr.entities.enums.PunchCardStatus;
 import mo.com.widebox.jchr.entities.enums.StaffCategory;
 import mo.com.widebox.jchr.entities.enums.StaffType;
+import mo.com.widebox.jchr.entities.enums.WorkingDay;
 import mo.com.widebox.jchr.entities.enums.YesOrNo;
 import mo.com.widebox.jchr.services.RosterService;
 
@@ -122,6 +125,14 @@ public class RosterAttendanceTest extends PageTestSupport {
 				java.util.Arrays.asList(Restrictions.eq("staff.id", roster.getStaff().getId())));
 		assertEquals(1, shifts.size());
 		assertEquals(new GregorianCalendar(2024, 6, 3, 9, 0).getTime(), ((SpecialShift) shifts.get(0)).getBeginTime());
+	}
+
+	private static Rule rule(int year) {
+		Rule rule = new Rule();
+		rule.setCompany(company);
+		rule.setWorkingDay(WorkingDay.THIRTY);
+		rule.setEffectiveDate(new GregorianCalendar(year, 0, 1).getTime());
+		return rule;
 	}
 
 	private static String text(Document doc) {
@@ -303,7 +314,9 @@ public class RosterAttendanceTest extends PageTestSupport {
 	@Test
 	public void handlesAttendanceAndShowsItsStatus() {
 		loginToCompany("R15");
-		save(punch(11, 8, 55), punch(11, 18, 5), punch(12, 9, 30), punch(12, 18, 0));
+		Rule tolerance = rule(2020);
+		tolerance.setLateTolerance(true);
+		save(tolerance, punch(11, 8, 55), punch(11, 18, 5), punch(12, 9, 30), punch(12, 18, 0));
 		Document doc = render("AttendanceListing");
 		doc = tester.clickLink(link(doc, "/handleattendance"));
 		doc = tester.submitForm(doc.getElementById("handleForm"), fields("beginDate", "2024-03-12", "endDate", "2024-03-11"));
@@ -328,6 +341,27 @@ public class RosterAttendanceTest extends PageTestSupport {
 		assertEquals(AttendanceStatus.ABNORMAL, service(Dao.class).findOne(Attendance.class, Arrays.asList(Restrictions.eq("staff.id", joined.getId()))).getStatus());
 		assertEquals(YesOrNo.YES, attendance(12).getConfirmed());
 		assertEquals(AttendanceStatus.ABNORMAL, attendance(12).getStatus());
+	}
+
+	@Test
+	public void recalculatingOvertimeLeavesOtherCompaniesAlone() {
+		Rule rates = rule(2099);
+		rates.setOverTime(true);
+		rates.setOverTimeRate(new BigDecimal(2));
+		Attendance ot = new Attendance();
+		ot.setStaff(createStaff(createCompany("R15Q"), "Q1"));
+		ot.setDate(new GregorianCalendar(2023, 5, 15).getTime());
+		ot.setHasOverTime(true);
+		ot.setOverTimeMinute(60);
+		ot.setOverTimeType(OverTimeType.OVERTIME);
+		ot.setMethodOfOT(ProcessingOTMethod.MONEY);
+		ot.setAmount(new BigDecimal(77));
+		save(rates, ot);
+		loginToCompany("R15");
+		Document doc = tester.submitForm(render("AttendanceOTListing").getElementById("searchForm"),
+				fields("beginDate", "2023-06-01", "endDate", "2023-06-30"));
+		tester.clickLink(link(doc, ".recalculate"));
+		assertEquals(0, new BigDecimal(77).compareTo(service(Dao.class).findById(Attendance.class, ot.getId()).getAmount()));
 	}
 
 	@Test

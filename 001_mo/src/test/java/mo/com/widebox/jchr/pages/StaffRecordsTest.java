@@ -254,6 +254,8 @@ public class StaffRecordsTest extends PageTestSupport {
 		Department finance = one(Department.class, Restrictions.eq("chiName", "財務部"));
 		assertEquals("D9", finance.getCode());
 		assertEquals("200", one(Department.class, Restrictions.eq("chiName", "人事部")).getCode());
+		uploadTo("uploadDept2", workbook(new String[] { "50", "mobile" }, new String[] { "0", "3", "6", "行政部" }));
+		assertEquals("201", one(Department.class, Restrictions.eq("chiName", "行政部")).getCode());
 		Staff u1 = one(Staff.class, Restrictions.eq("staffNo", "U1"));
 		assertEquals(finance.getId(), u1.getDepartmentId());
 		assertEquals("文員", u1.getPosition().getChiName());

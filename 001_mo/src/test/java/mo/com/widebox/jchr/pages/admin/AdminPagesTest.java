@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -201,6 +202,24 @@ public class AdminPagesTest extends PageTestSupport {
 		loginToCompany("ADME");
 		String redirect = tester.renderPageAndReturnResponse("en_US/admin/AdminUserListing").getRedirectURL();
 		assertTrue(redirect, redirect.endsWith("/en_US/home"));
+	}
+
+	@Test
+	public void payrollPolicyShowsTheEffectiveDateItWasSavedWith() {
+		Company company = createCompany("ADMP");
+		Rule rule = new Rule();
+		rule.setCompanyId(company.getId());
+		rule.setWorkingDay(WorkingDay.THIRTY);
+		rule.setEffectiveDate(new GregorianCalendar(2025, 5, 1).getTime());
+		save(rule);
+		loginAsAdmin();
+		String page = render("admin/AdminRuleDetails/" + company.getId() + "/" + rule.getId()).toString();
+		assertTrue(page, page.contains("2025-06-01 ("));
+		company.setCutoffDate(25);
+		rule.setEffectiveDate(new GregorianCalendar(2025, 0, 26).getTime());
+		save(company, rule);
+		page = render("admin/AdminRuleDetails/" + company.getId() + "/" + rule.getId()).toString();
+		assertTrue(page, page.contains("2025-01-26 ("));
 	}
 
 	/** One of each kind of basic data but a role, which a company needs to be open (CompanyService.setCompanyStatus). */
