@@ -345,7 +345,7 @@ public class RosterListing extends BaseComponent
 	public void onActionFromUnlock()
 	{
 		if(isSupportLevel()) {
-			RosterConfirmed rosterConfirmed = (RosterConfirmed) dao.findOne(RosterConfirmed.class, Arrays.asList(
+			RosterConfirmed rosterConfirmed = dao.findOne(RosterConfirmed.class, Arrays.asList(
 					Restrictions.eq("company.id", getCurrentShowCompanyId()), Restrictions.eq("year", year), Restrictions
 							.eq("month", month)));
 			if(rosterConfirmed.getId() != null) {

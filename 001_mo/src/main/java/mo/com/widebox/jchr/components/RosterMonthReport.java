@@ -24,9 +24,7 @@ import org.apache.tapestry5.annotations.Persist;
 import org.apache.tapestry5.annotations.Property;
 import org.apache.tapestry5.ioc.annotations.Inject;
 import org.apache.tapestry5.ioc.annotations.InjectService;
-import org.hibernate.criterion.LogicalExpression;
 import org.hibernate.criterion.Restrictions;
-import org.hibernate.criterion.SimpleExpression;
 
 public class RosterMonthReport extends BaseComponent {
 	@Inject
@@ -83,14 +81,14 @@ public class RosterMonthReport extends BaseComponent {
 	private List<CompanyLeaveType> listLeaveTypes() {
 		return appService.listCompanyLeaveType(
 				Arrays.asList(
-						(SimpleExpression) Restrictions.eq("company.id", getCurrentShowCompanyId())
+						Restrictions.eq("company.id", getCurrentShowCompanyId())
 				));
 	}
 
 	private List<RosterType> listRosterType() {
 		return appService.listRosterType(
 				Arrays.asList(
-						(LogicalExpression) Restrictions.or(
+						Restrictions.or(
 								Restrictions.eq("company.id", getCurrentShowCompanyId()),
 								Restrictions.eq("id", RosterType.DAY_OFF_ID)
 						)

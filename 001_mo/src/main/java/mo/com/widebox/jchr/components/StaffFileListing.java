@@ -18,7 +18,6 @@ import org.apache.tapestry5.annotations.Property;
 import org.apache.tapestry5.hibernate.annotations.CommitAfter;
 import org.apache.tapestry5.ioc.annotations.Inject;
 import org.hibernate.criterion.Restrictions;
-import org.hibernate.criterion.SimpleExpression;
 
 public class StaffFileListing extends BaseComponent {
     @Parameter(name = "staffId", required = true, allowNull = false, defaultPrefix = "prop")
@@ -40,7 +39,7 @@ public class StaffFileListing extends BaseComponent {
             throw new RedirectException(Home.class);
         }
 
-        rows = staffService.listStaffFile(Arrays.asList((SimpleExpression) Restrictions.eq("staff.id", staffId)));
+        rows = staffService.listStaffFile(Arrays.asList(Restrictions.eq("staff.id", staffId)));
     }
 
     public StreamResponse onActionFromDownload(Long id) {

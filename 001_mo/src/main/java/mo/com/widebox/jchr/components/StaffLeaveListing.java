@@ -14,7 +14,6 @@ import org.apache.tapestry5.annotations.Parameter;
 import org.apache.tapestry5.annotations.Property;
 import org.apache.tapestry5.ioc.annotations.Inject;
 import org.hibernate.criterion.Restrictions;
-import org.hibernate.criterion.SimpleExpression;
 
 public class StaffLeaveListing extends BaseComponent {
 	@Parameter(name = "staffId", required = true, allowNull = false, defaultPrefix = "prop")
@@ -32,7 +31,7 @@ public class StaffLeaveListing extends BaseComponent {
 
 	@BeginRender
 	public void beginRender() {
-		rows = leaveService.listLeave(Arrays.asList((SimpleExpression)Restrictions.eq("staff.id", staffId)));
+		rows = leaveService.listLeave(Arrays.asList(Restrictions.eq("staff.id", staffId)));
 	}
 
 	@BeforeRenderTemplate

@@ -141,7 +141,7 @@ public class AnnualProfessionalTaxServiceImpl implements AnnualProfessionalTaxSe
 
     private AnnualProfessionalTaxConfirmed findAnnualProfessionalTaxConfirmed(Integer year, Long currentShowCompanyId)
     {
-        return (AnnualProfessionalTaxConfirmed) dao.findOne(AnnualProfessionalTaxConfirmed.class, Arrays.asList(Restrictions.eq("companyId", currentShowCompanyId), Restrictions.eq("year", year)));
+        return dao.findOne(AnnualProfessionalTaxConfirmed.class, Arrays.asList(Restrictions.eq("companyId", currentShowCompanyId), Restrictions.eq("year", year)));
     }
 
     public void unlock(Integer year, Long currentShowCompanyId)

@@ -13,6 +13,6 @@ public class AppConfigServiceImpl implements AppConfigService
 
     public AppConfig findAppConfig()
     {
-        return (AppConfig) dao.findById(AppConfig.class, AppConfig.DEFAULT_ID);
+        return dao.findById(AppConfig.class, AppConfig.DEFAULT_ID);
     }
 }

@@ -112,19 +112,19 @@ public class AppServiceImpl implements AppService
     @Override
     public AppConfig findAppConfig()
     {
-        return (AppConfig) dao.findById(AppConfig.class, AppConfig.DEFAULT_ID);
+        return dao.findById(AppConfig.class, AppConfig.DEFAULT_ID);
     }
 
     @Override
     public NonTaxableType findNonTaxableType(Long id)
     {
-        return (NonTaxableType) dao.findById(NonTaxableType.class, id);
+        return dao.findById(NonTaxableType.class, id);
     }
 
     @Override
     public WeixinConfig findWeixinConfig()
     {
-        return (WeixinConfig) dao.findById(WeixinConfig.class, WeixinConfig.DEFAULT_ID);
+        return dao.findById(WeixinConfig.class, WeixinConfig.DEFAULT_ID);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class AppServiceImpl implements AppService
     @Override
     public Position findPosition(Long id, Long companyId)
     {
-        return (Position) dao.findOne(Position.class, Arrays.asList(
+        return dao.findOne(Position.class, Arrays.asList(
                 Restrictions.eq("id", id), Restrictions.eq("company.id", companyId)));
     }
 
@@ -169,7 +169,7 @@ public class AppServiceImpl implements AppService
     @Override
     public Department findDepartment(Long id, Long companyId)
     {
-        return (Department) dao.findOne(Department.class, Arrays.asList(
+        return dao.findOne(Department.class, Arrays.asList(
                 Restrictions.eq("id", id), Restrictions.eq("company.id", companyId)));
     }
 
@@ -222,7 +222,7 @@ public class AppServiceImpl implements AppService
     @Override
     public RosterType findRosterType(Long id, Long companyId)
     {
-        return (RosterType) dao.findOne(RosterType.class, Arrays.asList(
+        return dao.findOne(RosterType.class, Arrays.asList(
                 Restrictions.eq("id", id), Restrictions.eq("company.id", companyId)));
     }
 
@@ -248,7 +248,7 @@ public class AppServiceImpl implements AppService
     @Override
     public Rule findRule(Long id, Long companyId)
     {
-        return (Rule) dao.findOne(Rule.class, Arrays.asList(
+        return dao.findOne(Rule.class, Arrays.asList(
                 Restrictions.eq("id", id), Restrictions.eq("company.id", companyId)));
     }
 
@@ -297,7 +297,7 @@ public class AppServiceImpl implements AppService
     @Override
     public LeaveType findLeaveType(Long id)
     {
-        return (LeaveType) dao.findById(LeaveType.class, id);
+        return dao.findById(LeaveType.class, id);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class AppServiceImpl implements AppService
     @Override
     public List<LeaveType> listLeaveTypeByCompanyId(Long companyId, Long staffId)
     {
-        Staff staff = (Staff)dao.findById(Staff.class, staffId);
+        Staff staff = dao.findById(Staff.class, staffId);
         Criteria crit = session.createCriteria(LeaveType.class)
                 .createAlias("companyLeaveTypes", "companyLeaveTypes", JoinType.LEFT_OUTER_JOIN)
                 .add(Restrictions.eq("companyLeaveTypes.company.id", companyId))
@@ -404,7 +404,7 @@ public class AppServiceImpl implements AppService
     @Override
     public Division findDivision(Long id, Long companyId)
     {
-        return (Division) dao.findOne(Division.class, Arrays.asList(
+        return dao.findOne(Division.class, Arrays.asList(
                 Restrictions.eq("id", id), Restrictions.eq("company.id", companyId)));
     }
 
@@ -427,7 +427,7 @@ public class AppServiceImpl implements AppService
     @Override
     public Grading findGrading(Long id, Long companyId)
     {
-        return (Grading) dao.findOne(Grading.class, Arrays.asList(
+        return dao.findOne(Grading.class, Arrays.asList(
                 Restrictions.eq("id", id), Restrictions.eq("company.id", companyId)));
     }
 
@@ -456,7 +456,7 @@ public class AppServiceImpl implements AppService
     @Override
     public LeavePolicy findLeavePolicy(Long id, Long companyId)
     {
-        return (LeavePolicy) dao.findOne(LeavePolicy.class, Arrays.asList(
+        return dao.findOne(LeavePolicy.class, Arrays.asList(
                 Restrictions.eq("id", id), Restrictions.eq("company.id", companyId)));
     }
 
@@ -469,7 +469,7 @@ public class AppServiceImpl implements AppService
     @Override
     public MoveReason findMoveReason(Long id)
     {
-        return (MoveReason) dao.findOne(MoveReason.class, Arrays.asList(
+        return dao.findOne(MoveReason.class, Arrays.asList(
                 Restrictions.eq("id", id)
         ));
     }
@@ -669,7 +669,7 @@ public class AppServiceImpl implements AppService
     @Override
     public ClientFile findClientFile(Long id)
     {
-        return (ClientFile) dao.findById(ClientFile.class, id);
+        return dao.findById(ClientFile.class, id);
     }
 
     @Override
@@ -778,7 +778,7 @@ public class AppServiceImpl implements AppService
         if (!Company.SUPER_COMPANY_ID.equals(companyId)) {
             crits.add(Restrictions.eq("companyId", companyId));
         }
-        return (Log)dao.findOne(Log.class, crits);
+        return dao.findOne(Log.class, crits);
     }
 
     @Override

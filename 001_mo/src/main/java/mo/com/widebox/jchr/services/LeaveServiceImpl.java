@@ -101,7 +101,7 @@ public class LeaveServiceImpl implements LeaveService {
   }
 
   private Date getNextCutoffDate(Long companyId, Integer year, Integer month) {
-    Company company = (Company) dao.findById(Company.class, companyId);
+    Company company = dao.findById(Company.class, companyId);
     Integer cutoffDate = company.getCutoffDate();
     return appService.firstDayOfMonthByCutoffDate(year, month + 1, cutoffDate);
   }
@@ -145,7 +145,7 @@ public class LeaveServiceImpl implements LeaveService {
 
   @Override
   public Leave findLeave(Long staffId, Date date) {
-    return (Leave) dao.findOne(Leave.class, Arrays.asList(
+    return dao.findOne(Leave.class, Arrays.asList(
         Restrictions.eq("staff.id", staffId),
         Restrictions.le("beginDate", date), Restrictions.ge("endDate", date),
         Restrictions.eq("status", DataStatus.APPROVED)));
@@ -153,12 +153,12 @@ public class LeaveServiceImpl implements LeaveService {
 
   @Override
   public Leave findLeave(Long id, Long companyId, List<Long> depIds, List<Long> supervisorIds) {
-    return (Leave) appService.findOneByStaff(Leave.class, id, null, companyId, depIds, supervisorIds);
+    return appService.findOneByStaff(Leave.class, id, null, companyId, depIds, supervisorIds);
   }
 
   @Override
   public HourLeave findHourLeave(Long id, Long companyId, List<Long> depIds, List<Long> supervisorIds) {
-    return (HourLeave) appService.findOneByStaff(HourLeave.class, id, null, companyId, depIds, supervisorIds);
+    return appService.findOneByStaff(HourLeave.class, id, null, companyId, depIds, supervisorIds);
   }
 
   @Override
@@ -348,7 +348,7 @@ public class LeaveServiceImpl implements LeaveService {
   }
 
   private Roster findOneRoster(Date date, Long staffId) {
-    return (Roster) dao.findOne(Roster.class, Arrays.asList(Restrictions.eq("date", date), Restrictions.eq("staff.id", staffId)));
+    return dao.findOne(Roster.class, Arrays.asList(Restrictions.eq("date", date), Restrictions.eq("staff.id", staffId)));
   }
 
   private Integer countDayOf(Date beginDate, Date endDate, Long staffId) {
@@ -429,7 +429,7 @@ public class LeaveServiceImpl implements LeaveService {
 
   @Override
   public void deleteHourLeave(Long id, Long companyId) {
-    HourLeave hourLeave = (HourLeave) dao.findById(HourLeave.class, id);
+    HourLeave hourLeave = dao.findById(HourLeave.class, id);
     if (companyId.equals(hourLeave.getStaff().getCompanyId())) {
       dao.delete(HourLeave.class, id);
     }
@@ -444,7 +444,7 @@ public class LeaveServiceImpl implements LeaveService {
     Date lastDayOfYear = CalendarHelper.lastDayOfYear(selectYear);
     List<PositionRecord> positionRecords = staffService.listPositionRecord(staffId, lastDayOfYear);
     ListIterator<PositionRecord> listIterator = positionRecords.listIterator();
-    Staff staff = (Staff) dao.findById(Staff.class, staffId);
+    Staff staff = dao.findById(Staff.class, staffId);
     boolean isHireYear = selectYear.equals(CalendarHelper.getYear(staff.getHireDate()));
     Date firstDay = isHireYear ? staff.getHireDate() : CalendarHelper.firstDayOfYear(selectYear);
     Date end = selectYear.intValue() < CalendarHelper.yearOfToday().intValue() ? lastDayOfYear : today;

@@ -36,7 +36,7 @@ public class StaffValidatorImpl implements StaffValidator {
 
     @Override
     public boolean validate(Long companyId, Long staffId) {
-        Staff staff = (Staff) dao.find(Staff.class, Arrays.asList(new Criterion[]{Restrictions.eq("company.id", companyId),
+        Staff staff = dao.find(Staff.class, Arrays.asList(new Criterion[]{Restrictions.eq("company.id", companyId),
                 Restrictions.idEq(staffId), Restrictions.in("staffStatus", new Object[]{StaffStatus.ACTIVE, StaffStatus.PROBATION})}));
         if (staff != null) {
             return true;
@@ -47,7 +47,7 @@ public class StaffValidatorImpl implements StaffValidator {
     @Override
     public StaffProfile findStaffProfile(String token) {
         Date now = timeSupport.getCurrentTime();
-        StaffClientSession clientSession = (StaffClientSession) dao.findOne(StaffClientSession.class,
+        StaffClientSession clientSession = dao.findOne(StaffClientSession.class,
                 Arrays.asList(new SimpleExpression[]{Restrictions.eq("token", token),
                         Restrictions.ge("validTime", now), Restrictions.eq("status", TokenStatus.VALID)}));
 
@@ -82,13 +82,13 @@ public class StaffValidatorImpl implements StaffValidator {
     }
 
     private Staff findStaff(Long staffId, Long companyId) {
-        return (Staff) dao.find(Staff.class, Arrays.asList(new Criterion[]{Restrictions.idEq(staffId), Restrictions.eq("company.id", companyId)}));
+        return dao.find(Staff.class, Arrays.asList(new Criterion[]{Restrictions.idEq(staffId), Restrictions.eq("company.id", companyId)}));
     }
 
     @Override
     public StaffProfile login(Long companyId, String staffNo, String password) {
         String digest = passwordService.digest(password);
-        Staff staff = (Staff) dao.find(Staff.class, Arrays.asList(new SimpleExpression[]{Restrictions.eq("company.id", companyId),
+        Staff staff = dao.find(Staff.class, Arrays.asList(new SimpleExpression[]{Restrictions.eq("company.id", companyId),
                 Restrictions.eq("staffNo", staffNo), Restrictions.eq("digest", digest)}));
         if (staff == null) {
             return null;
@@ -118,7 +118,7 @@ public class StaffValidatorImpl implements StaffValidator {
     @Override
     public String updateBase32Secret(Long staffId) {
         // 更新base32Secret密钥
-        StaffSecret staffSecret = (StaffSecret) dao.findOne(StaffSecret.class, Arrays.asList(new SimpleExpression[]{Restrictions.eq("staff.id", staffId)}));
+        StaffSecret staffSecret = dao.findOne(StaffSecret.class, Arrays.asList(new SimpleExpression[]{Restrictions.eq("staff.id", staffId)}));
         staffSecret.setStaffId(staffId);
         String base32Secret = SmartCodeHelper.generateRandomBase32Secret();
         staffSecret.setBase32Secret(base32Secret);

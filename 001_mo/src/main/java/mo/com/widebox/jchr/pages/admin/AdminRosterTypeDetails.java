@@ -73,7 +73,7 @@ public class AdminRosterTypeDetails extends SuperAdminPage{
     }
 
     public Date onParseClientFromDutyTimeBegin1(String input) throws ValidationException {
-        return (Date) timeOnlyTranslator.parse(input);
+        return timeOnlyTranslator.parse(input);
     }
 
     public String onToClientFromDutyTimeEnd1(){
@@ -81,7 +81,7 @@ public class AdminRosterTypeDetails extends SuperAdminPage{
     }
 
     public Date onParseClientFromDutyTimeEnd1(String input) throws ValidationException {
-        return (Date) timeOnlyTranslator.parse(input);
+        return timeOnlyTranslator.parse(input);
     }
 
     public String onToClientFromDutyTimeBegin2(){
@@ -89,7 +89,7 @@ public class AdminRosterTypeDetails extends SuperAdminPage{
     }
 
     public Date onParseClientFromDutyTimeBegin2(String input) throws ValidationException {
-        return (Date) timeOnlyTranslator.parse(input);
+        return timeOnlyTranslator.parse(input);
     }
 
     public String onToClientFromDutyTimeEnd2(){
@@ -97,7 +97,7 @@ public class AdminRosterTypeDetails extends SuperAdminPage{
     }
 
     public Date onParseClientFromDutyTimeEnd2(String input) throws ValidationException {
-        return (Date) timeOnlyTranslator.parse(input);
+        return timeOnlyTranslator.parse(input);
     }
 
 

@@ -56,7 +56,7 @@ public class Printer_A9  extends SimpleExcelPrinter{
         Integer month = (Integer) condition.get("month");
         Long companyId = (Long) condition.get("companyId");
 
-        Company company = (Company) dao.findById(Company.class,companyId);
+        Company company = dao.findById(Company.class,companyId);
 
         Integer cutoffDate = company.getCutoffDate();
 

@@ -28,7 +28,7 @@ public class DeviceAliveServiceImpl implements DeviceAliveService {
     @Override
     public void updateLastVisitTime(DeviceProfile deviceProfile) {
         Date now = new Date();
-        PunchClientDevice device = (PunchClientDevice) dao.findById(PunchClientDevice.class, deviceProfile.getId());
+        PunchClientDevice device = dao.findById(PunchClientDevice.class, deviceProfile.getId());
         if (device.getId() != null) {
             device.setLastVisitTime(now);
             device.setLastVisitIp(getIpAddress());

@@ -18,7 +18,7 @@ public class DeviceValidatorImpl implements DeviceValidator {
 
     @Override
     public DeviceProfile findDeviceProfile(String deviceId, String deviceSecret) {
-        PunchClientDevice clientDevice = (PunchClientDevice) dao.findOne(PunchClientDevice.class,
+        PunchClientDevice clientDevice = dao.findOne(PunchClientDevice.class,
                 Arrays.asList(new SimpleExpression[]{Restrictions.eq("deviceId", deviceId),
                         Restrictions.eq("deviceSecret", deviceSecret),
                         Restrictions.eq("status", PunchClientDeviceStatus.ENABLED)}));

@@ -73,7 +73,7 @@ public class ScanpointApiServiceImpl extends AbstractScanpointApiService {
 
 
         String digest = passwordService.digest(password);
-        Staff staff = (Staff) dao.find(Staff.class, Arrays.asList(
+        Staff staff = dao.find(Staff.class, Arrays.asList(
                 Restrictions.eq("company.id", companyId),
                 Restrictions.eq("staffNo", staffNo),
                 Restrictions.eq("digest", digest)
@@ -83,7 +83,7 @@ public class ScanpointApiServiceImpl extends AbstractScanpointApiService {
             return false;
         }
 
-        Company company = (Company) dao.findById(Company.class, companyId);
+        Company company = dao.findById(Company.class, companyId);
         boolean companyActive = AccountStatus.NORMAL.equals(company.getStatus());
         if (!companyActive) {
             return false;
@@ -103,7 +103,7 @@ public class ScanpointApiServiceImpl extends AbstractScanpointApiService {
     @Override
     protected RegisterDeviceResponseWrapper registerDevice(Long companyId, String deviceId, String deviceDisplayName) {
 
-        PunchClientDevice punchClientDevice = (PunchClientDevice)
+        PunchClientDevice punchClientDevice =
                 dao.findOne(PunchClientDevice.class,
                         Arrays.asList(
                                 Restrictions.eq("company.id", companyId),
@@ -142,7 +142,7 @@ public class ScanpointApiServiceImpl extends AbstractScanpointApiService {
 
     @Override
     protected RegisterDeviceResponseWrapper findDevice(Long companyId, String deviceId) {
-        PunchClientDevice punchClientDevice = (PunchClientDevice)
+        PunchClientDevice punchClientDevice =
                 dao.findOne(PunchClientDevice.class,
                         Arrays.asList(
                                 Restrictions.eq("company.id", companyId),
@@ -164,7 +164,7 @@ public class ScanpointApiServiceImpl extends AbstractScanpointApiService {
 
     @Override
     protected String updateBase32Secret(Long punchClientDeviceId) {
-        PunchClientDevice device = (PunchClientDevice) dao.findById(PunchClientDevice.class, punchClientDeviceId);
+        PunchClientDevice device = dao.findById(PunchClientDevice.class, punchClientDeviceId);
         String base32Secret = SmartCodeHelper.generateRandomBase32Secret();
         device.setBase32Secret(base32Secret);
         dao.saveOrUpdate(device);
@@ -232,7 +232,7 @@ public class ScanpointApiServiceImpl extends AbstractScanpointApiService {
         }
 
         Date time = accurateToMinute(originalTime);
-        PunchCard punchCard = (PunchCard) dao.findOne(PunchCard.class, Arrays.asList(
+        PunchCard punchCard = dao.findOne(PunchCard.class, Arrays.asList(
                 Restrictions.eq("staff.id", staffId),
                 Restrictions.eq("originalTime", originalTime)
         ));
@@ -263,7 +263,7 @@ public class ScanpointApiServiceImpl extends AbstractScanpointApiService {
 
     private String getStaffPhotoUrl(DeviceProfile deviceProfile, Long staffId) {
 
-        StaffPhoto photo = (StaffPhoto) dao.findOne(StaffPhoto.class, Arrays.asList(
+        StaffPhoto photo = dao.findOne(StaffPhoto.class, Arrays.asList(
                 Restrictions.eq("staff.id", staffId),
                 Restrictions.isNotNull("data")
         ));
@@ -295,7 +295,7 @@ public class ScanpointApiServiceImpl extends AbstractScanpointApiService {
             return new PunchCodeResponseWrapper();
         }
 
-        StaffSecret staffSecret = (StaffSecret) dao.findOne(StaffSecret.class, Arrays.asList(
+        StaffSecret staffSecret = dao.findOne(StaffSecret.class, Arrays.asList(
                 Restrictions.eq("staff.id", staff.getId())
         ));
         String base32Secret = staffSecret.getBase32Secret();
