@@ -70,7 +70,7 @@ import org.junit.Test;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-/** The Salary tab's jobs and the Reports page (issue 17), company PAY; each test uses months of its own. */
+/** The Salary tab's jobs and the Reports page, company PAY; each test uses months of its own. */
 public class PayrollTest extends PageTestSupport {
 
 	static Company company;
