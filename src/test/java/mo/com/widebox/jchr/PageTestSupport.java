@@ -68,7 +68,7 @@ public abstract class PageTestSupport {
 	public static void startTester() throws Exception {
 		if (tester == null) {
 			sql("DROP SCHEMA public CASCADE; CREATE SCHEMA public;");
-			tester = new PageTester("mo.com.widebox.jchr", "app", "001_mo/src/main/webapp", ServletRequestModule.class);
+			tester = new PageTester("mo.com.widebox.jchr", "app", "src/main/webapp", ServletRequestModule.class);
 			InputStream seed = PageTestSupport.class.getResourceAsStream("/seed.sql");
 			sql(new Scanner(seed, "UTF-8").useDelimiter("\\A").next());
 		}
