@@ -192,9 +192,9 @@ public class EditAdjustmente extends AdminPage
 
     private boolean isCurrentSalaryItem(Long id)
     {
-        if (id == null || row == null || row.getId() == null || !row.getId().equals(salaryId)) return false;
+        if (row.getId() == null) return false;
         for (Adjustment a : items) {
-            if (id.equals(a.getId())) return true;
+            if (a.getId().equals(id)) return true;
         }
         return false;
     }

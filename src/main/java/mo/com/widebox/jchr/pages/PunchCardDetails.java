@@ -109,7 +109,7 @@ public class PunchCardDetails extends AdminPage{
       throw new RedirectException(Home.class);
     }
     PunchCard scoped = punchCardService.findPunchCard(row==null? null : row.getId(), getCurrentShowCompanyId(), getDepIds(),  getSupervisorIds());
-    if(scoped==null || scoped.getId()==null){
+    if(scoped.getId()==null){
       throw new RedirectException(Home.class);
     }
     return new ImageStreamResponse(ossService.loadAsStream(scoped.getFilePath()), scoped.getFileName());
