@@ -237,6 +237,11 @@ public abstract class PageTestSupport {
 		return find(document.getRootElement(), "href", href);
 	}
 
+	/** Follows an event link (page.component.event) that the page did not render for the user, as a typed-in address. */
+	protected static void follow(String event) {
+		tester.clickLinkAndReturnResponse(new Document().newRootElement("a").attribute("href", "/en_US/" + event));
+	}
+
 	protected static String text(Element element) {
 		return element == null ? "" : element.getChildMarkup();
 	}

@@ -292,7 +292,9 @@ public class LeaveListing extends BaseComponent {
 
     @CommitAfter
     public void onActionFromUnlock() {
-        List<Leave> leaves = this.listLeave();
-        leaveService.unlockLeave(leaves);
+        if (isSuperAdminLevel()) {
+            List<Leave> leaves = this.listLeave();
+            leaveService.unlockLeave(leaves);
+        }
     }
 }

@@ -165,7 +165,7 @@ public class AttendanceListing extends AdminPage {
 
   @CommitAfter
   public void onSuccessFromGridForm() {
-    if (!selectedIds.isEmpty()) {
+    if (canConfirmed() && !selectedIds.isEmpty()) {
       attendanceService.confirmedAllAttendance(selectedIds, getCurrentUserDisplayName());
       alertManager.info(getMessages().get("confirmed-success"));
       logPage("Confirmed Attendance", selectedIds.toArray(new Long[]{}));

@@ -161,7 +161,7 @@ public class AttendanceOTListing extends AdminPage {
 
     @CommitAfter
     public void onSuccessFromGridForm() {
-        if (!selectedIds.isEmpty()) {
+        if (canEditOT() && !selectedIds.isEmpty()) {
             if (isConfirmedClick) {
                 attendanceService.confirmedAllOT(selectedIds);
                 alertManager.info(getMessages().get("confirmed-success"));
@@ -186,7 +186,7 @@ public class AttendanceOTListing extends AdminPage {
 
     @CommitAfter
     public void onActionFromUnlock() {
-        if (!canReadOT()) {
+        if (!canEditOT() || !isSupportLevel()) {
             throw new RedirectException(Home.class);
         }
         List<Attendance> attendances = getCriteria().list();

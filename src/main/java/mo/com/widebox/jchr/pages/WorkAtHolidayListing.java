@@ -140,7 +140,7 @@ public class WorkAtHolidayListing extends AdminPage {
 
     @CommitAfter
     public void onSuccessFromGridForm() {
-        if (!selectedIds.isEmpty()) {
+        if (canEditWorkAtHoliday() && !selectedIds.isEmpty()) {
             if (isConfirmedClick) {
                 holidayService.confirmedAllWorkAtHoliday(selectedIds);
                 alertManager.info(getMessages().get("confirmed-success"));
@@ -310,9 +310,11 @@ public class WorkAtHolidayListing extends AdminPage {
 
     @CommitAfter
     public void onActionFromUnlock() {
-        List<WorkAtHoliday> workAtHolidays = listWorkAtHoliday();
-        for (WorkAtHoliday workAtHoliday : workAtHolidays) {
-            holidayService.unlockWorkAtHoliday(workAtHoliday.getId());
+        if (isSuperAdminLevel()) {
+            List<WorkAtHoliday> workAtHolidays = listWorkAtHoliday();
+            for (WorkAtHoliday workAtHoliday : workAtHolidays) {
+                holidayService.unlockWorkAtHoliday(workAtHoliday.getId());
+            }
         }
     }
 }

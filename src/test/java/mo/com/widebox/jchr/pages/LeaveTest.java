@@ -25,6 +25,7 @@ import mo.com.widebox.jchr.entities.PositionRecord;
 import mo.com.widebox.jchr.entities.Roster;
 import mo.com.widebox.jchr.entities.RosterType;
 import mo.com.widebox.jchr.entities.Staff;
+import mo.com.widebox.jchr.entities.User;
 import mo.com.widebox.jchr.entities.WorkAtHoliday;
 import mo.com.widebox.jchr.entities.WorkAtHolidayRevision;
 import mo.com.widebox.jchr.entities.enums.DataStatus;
@@ -132,6 +133,8 @@ public class LeaveTest extends PageTestSupport {
 
 		createPolicies();
 		details = click(render("LeaveDetails/" + staff.getId() + "/" + leave.getId()), ".approve/");
+		assertEquals(DataStatus.APPROVED, one(Leave.class, Restrictions.idEq(leave.getId())).getStatus());
+		follow("leavedata.leavelisting.unlock");
 		assertEquals(DataStatus.APPROVED, one(Leave.class, Restrictions.idEq(leave.getId())).getStatus());
 		AnnualPolicy policy = one(AnnualPolicy.class, Restrictions.eq("staff.id", staff.getId()));
 		assertEquals(0, new BigDecimal(2).compareTo(policy.getAlDaysUsed()));
@@ -264,6 +267,9 @@ public class LeaveTest extends PageTestSupport {
 		work = one(WorkAtHoliday.class, Restrictions.idEq(work.getId()));
 		assertEquals(YesOrNo.YES, work.getConfirmed());
 		assertEquals(0, new BigDecimal(600).compareTo(work.getTotalPay()));
+		// the listings' unlock links are the super administrator's: the company's own administrator is refused
+		follow("workatholidaylisting.unlock");
+		assertEquals(YesOrNo.YES, one(WorkAtHoliday.class, Restrictions.idEq(work.getId())).getConfirmed());
 		Document revision = click(render("WorkAtHolidayDetails/" + work.getId()), "workatholidayrevisiondetails/");
 		tester.submitForm(revision.getElementById("detailsForm"), fields("validHours", "8", "rate", "3", "clDays", "2",
 				"hourlySalary", "50", "remark", "all day"));
@@ -278,6 +284,15 @@ public class LeaveTest extends PageTestSupport {
 		save(salary);
 		assertTrue(text(render("WorkAtHolidayInfo/" + salary.getId())).contains(work.getDateText() + "<"));
 		assertTrue(render("NoPayLeaveInfo/" + salary.getId()).toString().contains("No data."));
+
+		WorkAtHoliday invalid = workAtHoliday();
+		invalid.setValid(YesOrNo.NO);
+		User reader = one(User.class, Restrictions.eq("company.id", company.getId()));
+		reader.setEditWorkAtHoliday(false);
+		save(invalid, reader);
+		loginToCompany("LVW");
+		tester.submitForm(render("WorkAtHolidayListing").getElementById("gridForm"), fields("selected", "on"));
+		assertEquals(YesOrNo.NO, one(WorkAtHoliday.class, Restrictions.idEq(invalid.getId())).getValid());
 	}
 
 	@Test
