@@ -157,6 +157,12 @@ public class AnnualProfessionalTaxManagement extends BaseComponent {
         if (year != null) {
             crit.add(Restrictions.eq("year", year));
         }
+        if (!getDepIds().isEmpty()) {
+            crit.add(Restrictions.in("staff.department.id", getDepIds()));
+        }
+        if (!getSupervisorIds().isEmpty()) {
+            crit.add(Restrictions.not(Restrictions.in("staff.id", getSupervisorIds())));
+        }
         return crit.list();
     }
 

@@ -191,6 +191,12 @@ public class PaymentMethod extends BaseComponent {
         if (year != null) crit.add(Restrictions.eq("year", year));
         if (month != null) crit.add(Restrictions.eq("month", month));
         if (settlementMethod != null) crit.add(Restrictions.eq("settlementMethod", settlementMethod));
+        if (!getDepIds().isEmpty()) {
+            crit.add(Restrictions.in("staff.department.id", getDepIds()));
+        }
+        if (!getSupervisorIds().isEmpty()) {
+            crit.add(Restrictions.not(Restrictions.in("staff.id", getSupervisorIds())));
+        }
         return crit.list();
     }
 

@@ -175,6 +175,12 @@ public class RegularPayroll extends BaseComponent {
         if (this.month != null) {
             crit.add(Restrictions.eq("month", month));
         }
+        if (!getDepIds().isEmpty()) {
+            crit.add(Restrictions.in("staff.department.id", getDepIds()));
+        }
+        if (!getSupervisorIds().isEmpty()) {
+            crit.add(Restrictions.not(Restrictions.in("staff.id", getSupervisorIds())));
+        }
         return crit.list();
     }
 

@@ -123,6 +123,12 @@ public class Report_B2 extends BaseComponent {
                 crit.add(Restrictions.eq("staff.staffStatus", staffStatus));
             }
         }
+        if (!getDepIds().isEmpty()) {
+            crit.add(Restrictions.in("staff.department.id", getDepIds()));
+        }
+        if (!getSupervisorIds().isEmpty()) {
+            crit.add(Restrictions.not(Restrictions.in("staff.id", getSupervisorIds())));
+        }
 
         return crit.list();
     }

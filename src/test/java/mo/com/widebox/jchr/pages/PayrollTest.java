@@ -29,6 +29,8 @@ import mo.com.widebox.jchr.entities.AnnualPolicy;
 import mo.com.widebox.jchr.entities.Attendance;
 import mo.com.widebox.jchr.entities.Company;
 import mo.com.widebox.jchr.entities.CompanyPlace;
+import mo.com.widebox.jchr.entities.Department;
+import mo.com.widebox.jchr.entities.DepartmentManager;
 import mo.com.widebox.jchr.entities.Division;
 import mo.com.widebox.jchr.entities.Exemption;
 import mo.com.widebox.jchr.entities.Grading;
@@ -235,6 +237,33 @@ public class PayrollTest extends PageTestSupport {
 		assertNull(link(listing, "regularpayroll.create"));
 		String slip = download(tester.clickLinkAndReturnResponse(link(listing, "payslipe")));
 		assertTrue(slip, slip.contains("Staff S1") && slip.contains("10,000"));
+
+		// a department manager in advanced mode sees the salaries of his department only
+		Department other = new Department();
+		other.setCode("D2");
+		other.setChiName("部門二");
+		other.setEngName("Department 2");
+		other.setCompany(company);
+		Staff outside = staff("S6", null);
+		outside.setDepartment(other);
+		MonthlySalary salary = new MonthlySalary();
+		salary.setStaff(outside);
+		salary.setYear(2024);
+		salary.setMonth(3);
+		salary.setPayrollType(PayrollType.REGULAR_PAYROLL);
+		DepartmentManager manager = new DepartmentManager();
+		manager.setDepartmentId(s1.getDepartmentId());
+		manager.setStaffId(s1.getId());
+		manager.setHead(true);
+		manager.setEditSubDep(false);
+		manager.setEditDepMan(true);
+		save(other, outside, salary, manager);
+		tester.clickLink(link(loginAsStaff("PAY", "S1"), "border.advanced"));
+		listing = tester.clickSubmit(render("SalaryManagement").getElementById("search"), fields("year", "2024", "month", "3"));
+		assertTrue(listing.toString().contains("Staff S1") && !listing.toString().contains("Staff S6"));
+		String report = download(tester.submitFormAndReturnResponse(tab("Reports", "report_B1").getElementById("form"),
+				fields("year", "2024", "selected_1", "on", "staffStatus", "")));
+		assertTrue(report, report.contains("S1") && !report.contains("S6"));
 	}
 
 	@Test
