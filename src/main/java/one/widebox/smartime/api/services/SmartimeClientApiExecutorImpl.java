@@ -24,9 +24,11 @@ public class SmartimeClientApiExecutorImpl implements SmartimeClientApiExecutor 
 	@Inject
 	private ApiLogger apiLogger;
 
+	@Inject
+	private KeyValidator keyValidator;
+
 	private boolean validate(String apiKey) {
-		// every API key is accepted
-		return true;
+		return keyValidator.validate(apiKey);
 	}
 
 	@Override

@@ -35,6 +35,7 @@ import org.apache.tapestry5.json.JSONArray;
 import org.apache.tapestry5.json.JSONObject;
 import org.apache.tapestry5.services.RequestHandler;
 import org.hibernate.criterion.Restrictions;
+import org.junit.Before;
 import org.junit.Test;
 
 /** The pages that other programs call over HTTP: the mobile app, punch-card devices, Weixin. */
@@ -60,8 +61,13 @@ public class ApiPagesTest extends PageTestSupport {
 		return response;
 	}
 
+	@Before
+	public void apiKey() throws Exception {
+		sql("UPDATE t_AppConfig SET smartimeApiKey = 'I12KEY'");
+	}
+
 	private static JSONObject app(String apiName, String token, String deviceId, String body) throws Exception {
-		return new JSONObject(call("POST", "api/SmartimeApp", body, "apikey", "any", "apiname", apiName,
+		return new JSONObject(call("POST", "api/SmartimeApp", body, "apikey", "I12KEY", "apiname", apiName,
 				"token", token, "deviceid", deviceId, "lang", "en").getOutput());
 	}
 
@@ -134,6 +140,7 @@ public class ApiPagesTest extends PageTestSupport {
 		String token = login(company, "S1", "PHONE1");
 		assertEquals(0, code(app("findStaffProfile", token, "PHONE1", "")));
 		assertEquals(4001, new JSONObject(call("GET", "api/SmartimeApp", "", "apiname", "sayHello").getOutput()).getInt("code"));
+		assertEquals(5001, new JSONObject(call("POST", "api/SmartimeApp", "", "apikey", "BAD", "apiname", "sayHello").getOutput()).getInt("code"));
 		assertEquals(4002, new JSONObject(call("POST", "api/SmartimeApp", "", "token", token).getOutput()).getInt("code"));
 		assertEquals(4002, code(app("dropTables", token, "PHONE1", "")));
 		assertEquals(5003, code(app("findStaffProfile", null, "PHONE1", "")));
@@ -199,7 +206,6 @@ public class ApiPagesTest extends PageTestSupport {
 		Company company = createCompany("I12WX");
 		Staff staff = createStaff(company, "S1");
 		Staff other = createStaff(createCompany("I12WX2"), "S1");
-		sql("UPDATE t_AppConfig SET smartimeApiKey = 'I12KEY'");
 		String[][] calls = { { "I12KEY", "" + staff.getId(), "findStaffProfile", "0" }, { "I12KEY", "" + other.getId(), "wxLogin", "0" },
 				{ "BAD", "" + staff.getId(), "findStaffProfile", "5001" }, { "I12KEY", "" + other.getId(), "findStaffProfile", "5002" },
 				{ "I12KEY", "" + staff.getId(), "dropTables", "4002" } };
