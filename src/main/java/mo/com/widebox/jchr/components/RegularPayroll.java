@@ -113,8 +113,10 @@ public class RegularPayroll extends BaseComponent {
 
     @CommitAfter
     public void onSuccessFromEditForm() {
-        salaryService.saveOrUpdateMonthlySalaries(rows);
-        logPage("Updated Regular Payroll", rows.toArray(new MonthlySalary[0]));
+        if (canEdit()) {
+            salaryService.saveOrUpdateMonthlySalaries(rows);
+            logPage("Updated Regular Payroll", rows.toArray(new MonthlySalary[0]));
+        }
         this.edit = false;
     }
 
@@ -249,10 +251,12 @@ public class RegularPayroll extends BaseComponent {
 
     @CommitAfter
     public void onActionFromRecalculate() {
-        rows = listMonthlySalary();
-        salaryService.recalculatePayroll(rows, year, month, getCurrentShowCompanyId());
-        alertManager.info(getMessages().get("successful"));
-        logPage("Recalculate Regular Payroll", rows.toArray(new MonthlySalary[0]));
+        if (canEdit()) {
+            rows = listMonthlySalary();
+            salaryService.recalculatePayroll(rows, year, month, getCurrentShowCompanyId());
+            alertManager.info(getMessages().get("successful"));
+            logPage("Recalculate Regular Payroll", rows.toArray(new MonthlySalary[0]));
+        }
     }
 
     @CommitAfter
@@ -271,8 +275,10 @@ public class RegularPayroll extends BaseComponent {
 
     @CommitAfter
     public void onActionFromUnlockStaff(Long monthlySalaryId) {
-        salaryService.unlockStaff(monthlySalaryId, getCurrentShowCompanyId());
-        logPage("Unlock Staff", monthlySalaryId);
+        if (canEdit()) {
+            salaryService.unlockStaff(monthlySalaryId, getCurrentShowCompanyId());
+            logPage("Unlock Staff", monthlySalaryId);
+        }
     }
 
     public boolean isConfirmed() {

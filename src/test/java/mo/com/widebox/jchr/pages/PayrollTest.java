@@ -235,6 +235,9 @@ public class PayrollTest extends PageTestSupport {
 		assertEquals(YesOrNo.YES, one(SalaryConfirmed.class, eq("company.id", company.getId()), eq("year", 2024),
 				eq("month", 3)).getConfirmed());
 		assertNull(link(listing, "regularpayroll.create"));
+		// the confirmed month's records stay locked: its unlock link per staff member is gone
+		follow("salarymanagement.regularpayroll.unlockstaff/" + salary(s1, 2024, 3, PayrollType.REGULAR_PAYROLL).getId());
+		assertNotNull(one(RosterConfirmed.class, eq("id", roster.getId())).getId());
 		String slip = download(tester.clickLinkAndReturnResponse(link(listing, "payslipe")));
 		assertTrue(slip, slip.contains("Staff S1") && slip.contains("10,000"));
 
