@@ -367,7 +367,6 @@ public class RosterAttendanceTest extends PageTestSupport {
 
 	@Test
 	public void recordsAndApprovesOvertime() {
-		loginToCompany("R15");
 		Attendance ot = new Attendance();
 		ot.setStaff(staff);
 		ot.setDate(new GregorianCalendar(2024, 2, 13).getTime());
